@@ -1,0 +1,61 @@
+package com.melmenia.ycb.car.util;
+
+import android.content.Context;
+
+import com.melmenia.ycb.db.BaseSharedUtil;
+import com.melmenia.ycb.net.BaseHttpUtil;
+
+public class HttpUtil extends BaseHttpUtil {
+	public static BaseHttpUtil get() {
+		return get_2();
+	}
+
+	private HttpUtil() {
+	}
+
+	private static class Factory {
+		private final static HttpUtil instance = new HttpUtil();
+	}
+
+	public static HttpUtil get_2() {
+		return Factory.instance;
+	}
+
+	public String getInviteUrl(Context mContext, String id, int state) {
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("http://www.freight.example:8080").append("/mobile").append("/app/accept.m?")
+				.append("token").append("=")
+				.append(BaseSharedUtil.getToken(mContext)).append("&")
+				.append("userId").append("=")
+				.append(BaseSharedUtil.getUserId(mContext)).append("&")
+				.append("id").append("=").append(id).append("&")
+				.append("state").append("=").append(state);
+		return stringBuilder.toString();
+	}
+
+	public String getUnionpayInfoUrl(Context context) {
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("http://www.freight.example:8080").append("/mobile")
+				.append("/app/toUnionpay.m");
+		return stringBuilder.toString();
+	}
+
+	public String getContinuePayUrl() {
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("http://www.freight.example:8080").append("/mobile")
+				.append("/app/continuePay.m");
+		return stringBuilder.toString();
+	}
+
+	public String getCompanyUrl(Context mContext, String id) {
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("http://www.freight.example:8080").append("/mobile")
+				.append("/app/acceptCompay.m?").append("token")
+				.append("=").append(BaseSharedUtil.getToken(mContext))
+				.append("&").append("userId").append("=")
+				.append(BaseSharedUtil.getUserId(mContext)).append("&")
+				.append("id").append("=").append(id);
+		return stringBuilder.toString();
+	}
+
+}
