@@ -23,7 +23,7 @@ public class HttpUtil extends BaseHttpUtil {
 
 	public String getInviteUrl(Context mContext, String id, int state) {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("http://www.freight.example:8080").append("/mobile").append("/app/accept.m?")
+		stringBuilder.append(getHost()).append("/mobile").append("/app/accept.m?")
 				.append("token").append("=")
 				.append(BaseSharedUtil.getToken(mContext)).append("&")
 				.append("userId").append("=")
@@ -35,21 +35,21 @@ public class HttpUtil extends BaseHttpUtil {
 
 	public String getUnionpayInfoUrl(Context context) {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("http://www.freight.example:8080").append("/mobile")
+		stringBuilder.append(getHost()).append("/mobile")
 				.append("/app/toUnionpay.m");
 		return stringBuilder.toString();
 	}
 
 	public String getContinuePayUrl() {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("http://www.freight.example:8080").append("/mobile")
+		stringBuilder.append(getHost()).append("/mobile")
 				.append("/app/continuePay.m");
 		return stringBuilder.toString();
 	}
 
 	public String getCompanyUrl(Context mContext, String id) {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("http://www.freight.example:8080").append("/mobile")
+		stringBuilder.append(getHost()).append("/mobile")
 				.append("/app/acceptCompay.m?").append("token")
 				.append("=").append(BaseSharedUtil.getToken(mContext))
 				.append("&").append("userId").append("=")

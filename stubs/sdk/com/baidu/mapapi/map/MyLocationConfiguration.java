@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map SDK's MyLocationConfiguration: how the map shows the device's
+ * position. NORMAL only draws it; FOLLOWING also keeps the map centred on it; COMPASS follows it
+ * and draws a compass ring around it.
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	final LocationMode mMode;
+	final boolean mEnableDirection;
+	final BitmapDescriptor mCustomMarker;
+
+	public enum LocationMode {
+		NORMAL, FOLLOWING, COMPASS
+	}
+
+	/** customMarker null = the default blue dot */
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+		mMode = mode == null ? LocationMode.NORMAL : mode;
+		mEnableDirection = enableDirection;
+		mCustomMarker = customMarker;
+	}
+}
