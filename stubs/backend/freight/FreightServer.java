@@ -1340,7 +1340,7 @@ public class FreightServer {
 		if (u == null || u.docState != AUTHING)
 			return false;
 		u.docState = pass ? NORMAL : UNPASS;
-		note(userId, 0, String.valueOf(id()), null, "司机认证", pass ? "您的司机认证已通过" : "您的司机认证未通过，请修改后重新提交", null);
+		note(userId, 0, null, null, "司机认证", pass ? "您的司机认证已通过" : "您的司机认证未通过，请修改后重新提交", null);
 		recompute(u);
 		return true;
 	}
@@ -1352,7 +1352,7 @@ public class FreightServer {
 			return false;
 		u.autocar.auditState = pass ? NORMAL : UNPASS;
 		u.autocar.updateTime = now();
-		note(userId, 0, String.valueOf(id()), null, "车辆认证", pass ? "您的车辆认证已通过" : "您的车辆认证未通过，请修改后重新提交", null);
+		note(userId, 0, null, null, "车辆认证", pass ? "您的车辆认证已通过" : "您的车辆认证未通过，请修改后重新提交", null);
 		recompute(u);
 		return true;
 	}

@@ -47,6 +47,9 @@ public abstract class JobTestBase {
 		server = new FreightServer();
 		System.setProperty("freight.server", "http://127.0.0.1:" + server.start(0));
 		app = RuntimeEnvironment.getApplication();
+		// The app's database and login flag are statics that would outlive the test's application.
+		DataHelper.closeDB();
+		BaseApplication.isLogin = false;
 	}
 
 	@After
