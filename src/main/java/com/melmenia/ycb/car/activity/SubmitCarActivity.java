@@ -153,8 +153,10 @@ public class SubmitCarActivity extends BaseActivity {
             }
         }
         // Empty addresses show the unlimited label; submit turns that label back into null.
-        startAddress.setText(Util.isEmpty(mSubmitCar.getCurrentLocation()) ? getString(com.melmenia.ycb.lib.R.string.unlimited) : mSubmitCar.getCurrentLocation());
-        endAddress.setText(Util.isEmpty(mSubmitCar.getHopeAddress()) ? getString(com.melmenia.ycb.lib.R.string.unlimited) : mSubmitCar.getHopeAddress());
+        mSubmitCar.setCurrentLocation(Util.isEmpty(mSubmitCar.getCurrentLocation()) ? getString(com.melmenia.ycb.lib.R.string.unlimited) : mSubmitCar.getCurrentLocation());
+        mSubmitCar.setHopeAddress(Util.isEmpty(mSubmitCar.getHopeAddress()) ? getString(com.melmenia.ycb.lib.R.string.unlimited) : mSubmitCar.getHopeAddress());
+        startAddress.setText(mSubmitCar.getCurrentLocation());
+        endAddress.setText(mSubmitCar.getHopeAddress());
         // Shown as a whole number, e.g. a stored 350.8 displays as 350.
         expertPrice.setText(String.valueOf((int) mSubmitCar.getHopePrice()));
         initUserInfo();
@@ -244,7 +246,7 @@ public class SubmitCarActivity extends BaseActivity {
                     switch (v.getId()) {
                         case R.id.start_address_edit://当前位置
                             if (Util.isEmpty(ads)) {
-                                if (oldAddress == null) {//无原始值，取上次地址
+                                if (Util.isEmpty(oldAddress)) {//无原始值，取上次地址
                                     ads = AddressUtils.composeAddress(BaseDataHelper.get(mActivity).getLastAddress(), true, false);
                                 } else {//取原始值
                                     ads = oldAddress;
@@ -256,7 +258,7 @@ public class SubmitCarActivity extends BaseActivity {
                             // With nothing picked and no earlier text, the end address becomes the
                             // unlimited label.
                             if (Util.isEmpty(ads)) {
-                                if (oldAddress == null) {
+                                if (Util.isEmpty(oldAddress)) {
                                     ads = getString(com.melmenia.ycb.lib.R.string.unlimited);//不限地址
                                 } else {
                                     ads = oldAddress;
