@@ -100,8 +100,9 @@ public abstract class CloudBaseActivity extends FragmentActivity implements View
 			bar.findViewById(R.id.common_text_left).setOnClickListener(this);
 		}
 		if (bar.getLayoutParams() == null) {
+			// 无父布局 inflate 的标题栏丢了布局里的高度：用标题栏高度
 			bar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+					com.melmenia.ycb.util.Util.getActionBarHeight(this)));
 		}
 		root.addView(bar);
 		root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
