@@ -84,6 +84,8 @@ public class OrderDetailFragment extends BaseFragment {
                     // NOTIFY show after notifyDataSetChanged.
                     mAdapter = (OrderDetailAdapter) msg.obj;
                     mListView.setAdapter(mAdapter);
+                    // Load-more of tab 4 asks for the rows after those shown.
+                    count = mAdapter.getCount();
                     // The prompt appears only on tab 0, and showWarmText also requires a non-empty
                     // list.
                     if (orderState == 0) {
@@ -310,7 +312,7 @@ public class OrderDetailFragment extends BaseFragment {
 
     private void refresh(String refreshState) {
         if (orderState == 4 && "1".equals(refreshState)) {
-            getData(HttpUtil.get_2().getCompletedUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), count, refreshState), true);
+            getData(HttpUtil.get_2().getCompletedUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), count, refreshState), false);
         } else {
             init();
         }

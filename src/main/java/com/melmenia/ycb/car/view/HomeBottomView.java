@@ -120,7 +120,8 @@ public class HomeBottomView extends RadioGroup implements
 		switch (checkedId) {
 		case 1:
 			if (mOrderFragment == null) {
-				mOrderFragment = new OrderFragment();
+				// Created on the requested order state: refresh does nothing before the view exists.
+				mOrderFragment = OrderFragment.newInstance(state == -1000 ? 0 : state);
 			}
 			newFragment = mOrderFragment;
 			break;
