@@ -5,15 +5,13 @@
 package cn.jpush.android.data;
 
 public class JPushLocalNotification {
-	private long mBuilderId;
 	private long mNotificationId;
 	private String mTitle;
 	private String mContent;
 	private long mBroadcastTime;
 
-	/** the notification style; the stand-in has only the default one, 0 */
+	/** the notification style; the stand-in has only the default one, 0, so it is not kept */
 	public void setBuilderId(long builderId) {
-		mBuilderId = builderId;
 	}
 
 	/** a later notification with the same id replaces the earlier one */
@@ -32,10 +30,6 @@ public class JPushLocalNotification {
 	/** when to show it (ms since the epoch); a time not in the future shows it at once */
 	public void setBroadcastTime(long broadcastTime) {
 		mBroadcastTime = broadcastTime;
-	}
-
-	public long getBuilderId() {
-		return mBuilderId;
 	}
 
 	public long getNotificationId() {

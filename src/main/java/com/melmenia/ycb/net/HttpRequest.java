@@ -121,13 +121,6 @@ public class HttpRequest extends AsyncTask<String, Void, HttpRequest.Result> {
 		}
 	}
 
-	@Override
-	protected void onCancelled() {
-		if (mDialogMsg != null && mContext != null) {
-			DialogUtil.get(mContext).dismissDialog();
-		}
-	}
-
 	/**
 	 * JSON 的 null 或缺少时为 null；嵌套的对象/数组得到其 JSON 文本
 	 */

@@ -35,10 +35,6 @@ public class ExpandRadioButton extends RadioButton {
 		invalidate();
 	}
 
-	public int getNum() {
-		return mNum;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

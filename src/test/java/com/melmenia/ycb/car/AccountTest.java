@@ -30,7 +30,6 @@ import com.melmenia.ycb.car.service.HeartService;
 import com.melmenia.ycb.db.BaseSharedUtil;
 import com.melmenia.ycb.lib.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: start, log in, register, reset a forgotten password, log out. */
 public class AccountTest extends JobTestBase {
 	private static final String PHONE = "13800138000";
-
-	@Before
-	public void coldStart() {
-		BaseApplication.isLogin = false;
-	}
 
 	@Test
 	public void startWithSessionOpensHomeAndDropsStaleOne() throws Exception {

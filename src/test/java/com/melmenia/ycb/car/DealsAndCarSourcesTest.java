@@ -37,7 +37,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,12 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class DealsAndCarSourcesTest extends JobTestBase {
 	private static final String AGAIN = "您有车源正在发布中，确定重新发布吗？";
 	private String userId, shipper;
-
-	/** The app's database helper is a static: each test starts on its own database. */
-	@Before
-	public void freshDatabase() {
-		DataHelper.closeDB();
-	}
 
 	@Test
 	public void dealsLoadInPagesRefreshAndLoadMore() throws Exception {

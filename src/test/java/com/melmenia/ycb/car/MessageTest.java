@@ -38,7 +38,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,12 +45,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Job 13: the message centre and its details, company invitations, pushes and the heartbeat. */
 public class MessageTest extends JobTestBase {
-
-	@Before
-	public void freshDatabase() {
-		// the database helper is a static singleton: open this test's own database
-		DataHelper.closeDB();
-	}
 
 	@After
 	public void clearLocation() {

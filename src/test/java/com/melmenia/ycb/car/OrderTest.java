@@ -65,7 +65,7 @@ public class OrderTest extends JobTestBase {
 			radio(s).performClick();
 			assertEquals(s == 0 ? 2 : 1, rows(list(s)));
 			assertEquals(home.getString(titles[s]), radio(s).getText().toString());
-			assertEquals(s == 0 ? 2 : s == 4 ? 0 : 1, radio(s).getNum());
+			assertEquals(s == 0 ? 2 : s == 4 ? 0 : 1, num(s));
 		}
 		radio(0).performClick();
 		assertTrue(text(row(list(0), 0)).contains(id(unpaid) + "|") && text(row(list(0), 0)).contains("广东省广州市|"));
@@ -94,7 +94,7 @@ public class OrderTest extends JobTestBase {
 			int action = y == 10 ? MotionEvent.ACTION_DOWN : y < 450 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
 		}
-		waitFor(() -> rows(list) == 2 && radio(1).getNum() == 2);
+		waitFor(() -> rows(list) == 2 && num(1) == 2);
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class OrderTest extends JobTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		waitFor(() -> NetCode.SUCCESS.getName().equals(toast()));
 		assertEquals(1, rows(list));
-		assertEquals(1, radio(0).getNum());
+		assertEquals(1, num(0));
 		assertEquals(id(kept), id(first("unPayList")));
 		server.markPaid(kept.get("payId").getAsInt()); // paid on the bank page meanwhile: refused
 		tap(row(list, 0), R.string.order_cancel);
@@ -348,6 +348,13 @@ public class OrderTest extends JobTestBase {
 	private ExpandRadioButton radio(int state) {
 		View orders = ((HomeBottomView) home.findViewById(R.id.menu_bottom)).getFragment(1).getView();
 		return (ExpandRadioButton) ((ViewGroup) orders.findViewById(R.id.radiogroup)).getChildAt(state);
+	}
+
+	/** The count badge of a state tab (drawn only, so read from the button). */
+	private int num(int state) throws Exception {
+		java.lang.reflect.Field num = ExpandRadioButton.class.getDeclaredField("mNum");
+		num.setAccessible(true);
+		return num.getInt(radio(state));
 	}
 
 	/** The shown state tab's list once loaded, laid out so that its rows are children. */
