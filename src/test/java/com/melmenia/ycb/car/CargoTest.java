@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,10 +65,10 @@ public class CargoTest extends JobTestBase {
 		act.findViewById(R.id.cargo_all).performClick();
 		waitFor(() -> rows(list) == 30);
 		// scrolling to the end loads the rest: one whole load and the part load
-		lay(act);
+		layout(act);
 		assertTrue(list.getChildCount() > 3);
 		list.setSelection(list.getCount() - 1);
-		lay(act);
+		layout(act);
 		waitFor(() -> rows(list) == 31);
 		act.findViewById(R.id.cargo_part).performClick();
 		waitFor(() -> rows(list) == 1 && rowText(list, 0, R.id.cargo_info).startsWith("零担货"));
@@ -78,7 +76,7 @@ public class CargoTest extends JobTestBase {
 		act.findViewById(R.id.cargo_all).performClick();
 		goods("新货", 0, GZ, "北京市", 10, 0, 90);
 		waitFor(() -> rows(list) == 31);
-		lay(act);
+		layout(act);
 		pull(list);
 		waitFor(() -> rows(list) == 32);
 		assertTrue(rowText(list, 0, R.id.cargo_info).startsWith("新货"));
@@ -106,8 +104,8 @@ public class CargoTest extends JobTestBase {
 		act.findViewById(R.id.sort1).performClick();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.end_ads_change).performClick();
-		pick("北京市");
-		pick("北京市");
+		pickAddress("北京市");
+		pickAddress("北京市");
 		popup.findViewById(R.id.address_finish).performClick();
 		waitFor(() -> rows(list) == 2);
 		// price high to low
@@ -321,13 +319,6 @@ public class CargoTest extends JobTestBase {
 		return text(rowsAdapter(list).getView(row, null, list).findViewById(id));
 	}
 
-	private static void lay(Activity act) {
-		View screen = act.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
-	}
-
 	/** A finger drawn down from the top of the list and released. */
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
@@ -337,17 +328,5 @@ public class CargoTest extends JobTestBase {
 			list.onTouchEvent(ev);
 			ev.recycle();
 		}
-	}
-
-	/** Taps the cell with this name in the open address picker. */
-	private static void pick(String name) {
-		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.address_gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (name.equals(grid.getAdapter().getItem(i))) {
-				grid.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no " + name);
 	}
 }

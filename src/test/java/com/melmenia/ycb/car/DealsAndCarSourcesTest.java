@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		assertTrue(rowText(act, 0, R.id.cargo_info).contains("煤30"));
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		// scrolling to the end loads the 31st; a short page stops loading more
-		lay(act);
+		layout(act);
 		while (list.getLastVisiblePosition() < list.getCount() - 1) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
@@ -68,7 +67,7 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		// a newer deal comes in front on pull to refresh
 		deal("煤31", "北京市", 50);
 		list.setSelection(0);
-		lay(act);
+		layout(act);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 200 },
 				{ MotionEvent.ACTION_MOVE, 420 }, { MotionEvent.ACTION_UP, 420 } }) {
@@ -98,8 +97,8 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		act.findViewById(R.id.sort1).performClick();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.end_ads_change).performClick();
-		pick("上海市");
-		pick("上海市");
+		pickAddress("上海市");
+		pickAddress("上海市");
 		popup.findViewById(R.id.address_finish).performClick();
 		waitFor(() -> rows(act) == 1);
 		assertTrue(rowText(act, 0, R.id.cargo_info).contains("钢材"));
@@ -117,9 +116,9 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		assertEquals("13800000001", text(act, R.id.phone1));
 		// 不限 as the start takes the last located city; as the destination it stays 不限 (sent as none)
 		act.findViewById(R.id.start_address_edit).performClick();
-		pick("不限");
+		pickAddress("不限");
 		act.findViewById(R.id.end_address_edit).performClick();
-		pick("不限");
+		pickAddress("不限");
 		assertEquals("广州市", text(act, R.id.start_address_edit));
 		assertEquals("不限", text(act, R.id.end_address_edit));
 		((TextView) act.findViewById(R.id.expect_price_edit)).setText("3000");
@@ -217,11 +216,11 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 			TextView phone = (TextView) act.findViewById(R.id.phone1);
 			if (step == 1) {
 				act.findViewById(R.id.start_address_edit).performClick();
-				pick("广东省");
-				pick("广州市");
+				pickAddress("广东省");
+				pickAddress("广州市");
 			} else if (step == 2) {
 				act.findViewById(R.id.end_address_edit).performClick();
-				pick("不限");
+				pickAddress("不限");
 				// the price field takes at most 99999 with one decimal
 				price.setText("100000");
 				price.setText("12.34");
@@ -310,24 +309,5 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 
 	private static String rowText(Activity act, int row, int id) {
 		return ((TextView) rowsAdapter(act).getView(row, null, null).findViewById(id)).getText().toString();
-	}
-
-	private static void lay(Activity act) {
-		View screen = act.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
-	}
-
-	/** Taps the cell with this name in the open address picker. */
-	private static void pick(String name) {
-		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.address_gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (name.equals(grid.getAdapter().getItem(i))) {
-				grid.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no " + name);
 	}
 }

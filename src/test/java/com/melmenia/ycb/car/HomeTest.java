@@ -24,7 +24,6 @@ import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen: tabs, address label, menu routing, the banner, the map and the contacts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,14 +125,14 @@ public class HomeTest extends JobTestBase {
 		HomeActivity home = home();
 		waitFor(() -> "深圳市".equals(label(home, R.id.home_text_left)));
 		home.findViewById(R.id.address_layout).performClick();
-		pick("四川省");
-		pick("成都市");
+		pickAddress("四川省");
+		pickAddress("成都市");
 		assertEquals("成都市", label(home, R.id.home_text_left));
 		FullAddress saved = BaseDataHelper.get(app).getLastAddress();
 		assertEquals("四川省成都市", saved.province.getFullName() + saved.city.getFullName());
 		// "unlimited" at the province level: no address, the prompt again
 		home.findViewById(R.id.address_layout).performClick();
-		pick("不限");
+		pickAddress("不限");
 		assertEquals("选择地址", label(home, R.id.home_text_left));
 		assertNull(BaseDataHelper.get(app).getLastAddress());
 		// next start with a position: the located city is shown and saved
@@ -142,20 +140,6 @@ public class HomeTest extends JobTestBase {
 		HomeActivity next = home();
 		waitFor(() -> "武汉市".equals(label(next, R.id.home_text_left)));
 		assertEquals("武汉市", BaseDataHelper.get(app).getLastAddress().city.getFullName());
-	}
-
-	/** Taps the cell of the latest address dialog's grid that shows this text. */
-	private void pick(String text) throws Exception {
-		waitFor(() -> true);
-		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.address_gridview);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (text.equals(grid.getItemAtPosition(i))) {
-				grid.performItemClick(null, i, i);
-				waitFor(() -> true);
-				return;
-			}
-		}
-		throw new AssertionError("no cell " + text);
 	}
 
 	@Test
@@ -230,10 +214,7 @@ public class HomeTest extends JobTestBase {
 
 	/** The colour drawn on the 480x800 screen dy pixels below the map's centre. */
 	private int pixel(MapActivity map, int dy) {
-		View screen = map.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
+		View screen = layout(map);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		View view = map.findViewById(R.id.bmapView);

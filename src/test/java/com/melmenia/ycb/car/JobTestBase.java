@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ import com.melmenia.ycb.car.db.DataHelper;
 import com.melmenia.ycb.car.db.SharedUtil;
 import com.melmenia.ycb.car.model.Driver;
 import com.melmenia.ycb.db.BaseSharedUtil;
+import com.melmenia.ycb.lib.R;
 
 import freight.FreightServer;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each test gets its own backend stand-in, and the app is pointed at it through the one setting. */
@@ -82,6 +86,29 @@ public abstract class JobTestBase {
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), next[0].getComponent().getClassName());
 		return start(type, next[0]);
+	}
+
+	/** Lays the activity's screen out at 480x800, so that lists make their rows; returns the screen. */
+	protected static View layout(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		return screen;
+	}
+
+	/** Taps the cell showing this name in the open address picker. */
+	protected void pickAddress(String name) throws Exception {
+		waitFor(() -> true);
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.address_gridview);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (name.equals(grid.getItemAtPosition(i))) {
+				grid.performItemClick(null, i, i);
+				waitFor(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError("no address " + name);
 	}
 
 	protected String toast() {

@@ -242,7 +242,7 @@ public class MessageTest extends JobTestBase {
 
 	/** Lays the screen out and returns the list row showing the text, or null. */
 	private View row(Activity activity, String text) {
-		layout(activity);
+		layoutTall(activity);
 		ListView list = activity.findViewById(R.id.zListView);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			ArrayList<View> found = new ArrayList<View>();
@@ -269,7 +269,7 @@ public class MessageTest extends JobTestBase {
 		found.get(0).performClick();
 	}
 
-	private void layout(Activity activity) {
+	private void layoutTall(Activity activity) {
 		View screen = activity.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

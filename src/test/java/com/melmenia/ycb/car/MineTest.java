@@ -299,10 +299,7 @@ public class MineTest extends JobTestBase {
 
 	/** Lays the screen out (lists fill their rows) and tells whether every page has loaded. */
 	private boolean loaded(CloudCoinDetailActivity detail) {
-		View screen = detail.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
+		layout(detail);
 		for (int i = 0; i < 3; i++) {
 			if (page(detail, i).findViewById(R.id.loading).getVisibility() != View.GONE) {
 				return false;

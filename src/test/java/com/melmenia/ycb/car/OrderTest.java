@@ -401,11 +401,4 @@ public class OrderTest extends JobTestBase {
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
 	}
-
-	private void layout(Activity activity) {
-		View screen = activity.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
-	}
 }

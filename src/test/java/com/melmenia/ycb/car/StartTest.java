@@ -29,11 +29,8 @@ public class StartTest extends JobTestBase {
 		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
 		start(LoadingActivity.class, launch);
 		LoginActivity login = follow(LoginActivity.class);
-		View screen = login.getWindow().getDecorView();
+		View screen = layout(login);
 		assertTrue(screen.findViewById(R.id.login).isShown());
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
