@@ -361,13 +361,6 @@ public class FreightServer {
 
 	private Reply editUserInfo(Map<String, String> p) {
 		User u = auth(p);
-		String name = p.get("name");
-		if (name != null && !name.equals(u.name) && u.docState != NONE) {
-			// the name is part of the authenticated documents
-			u.docState = AUTHING;
-			recompute(u);
-		}
-		u.name = or(name, u.name);
 		u.head = or(p.get("head"), u.head);
 		u.email = or(p.get("email"), u.email);
 		u.phoneNumberSecond = or(p.get("phoneNumberSecond"), u.phoneNumberSecond);
@@ -542,11 +535,11 @@ public class FreightServer {
 		return out;
 	}
 
-	/** Prefix match of addresses, ignoring "-" and blanks; no filter matches all. */
+	/** The address holds the filter (a province, a city, or both), ignoring "-" and blanks; no filter matches all. */
 	private static boolean matches(String address, String filter) {
 		if (filter == null || normal(filter).isEmpty())
 			return true;
-		return address != null && normal(address).startsWith(normal(filter));
+		return address != null && normal(address).contains(normal(filter));
 	}
 
 	private static String normal(String address) {
@@ -599,19 +592,17 @@ public class FreightServer {
 		return ok(o.toString());
 	}
 
-	/** Public detail (with the caller's unpaid order when the session is sent) or a paid order's. */
+	/** Public detail, or a paid order's. */
 	private Reply cargoDetail(Map<String, String> p, boolean paid) {
-		User u = paid ? auth(p) : session(p);
 		Goods g = goods(p);
 		Order order = null;
 		if (paid) {
+			User u = auth(p);
 			for (Order o : orders)
 				if (o.goodsId.equals(g.id) && o.driverId.equals(u.userId) && o.state >= 1)
 					order = o;
 			if (order == null)
 				throw new Fail(6);
-		} else if (u != null) {
-			order = unpaid(u, g.id);
 		}
 		int count = 0;
 		for (Comment c : comments)

@@ -23,7 +23,7 @@ final class Http {
 
 	/** A file field of a multipart form. */
 	static final class Part {
-		String fileName, contentType;
+		String contentType;
 		byte[] bytes;
 	}
 
@@ -80,7 +80,6 @@ final class Http {
 				p.put(name, new String(content, StandardCharsets.UTF_8));
 			} else if (name != null) {
 				Part part = new Part();
-				part.fileName = fileName;
 				part.bytes = content;
 				for (String line : head.split("\r\n"))
 					if (line.toLowerCase().startsWith("content-type:"))

@@ -65,6 +65,7 @@ public class RulesTest {
 		assertTrue(Util.isPhoneNumberValid("13800138000"));
 		assertFalse(Util.isPhoneNumberValid("1380013800"));
 		assertFalse(Util.isPhoneNumberValid("12800138000"));
+		assertFalse(Util.isPhoneNumberValid("010-12345678"));
 		// colour spans add up on the same text, as the pay dialog chains them
 		SpannableString text = Util.formatColorOfStr("abcdef", 1, 0, 2);
 		text = Util.formatColorOfStr(text, 2, 3, 5);

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's MapView: a View that draws the map in its own coordinates
- * (a plain background with a lat/lng grid and the cities of the stand-in's table), then the
- * overlays, the my-location layer, the info window and, when shown, its own +/- zoom buttons.
- * A drag pans the map; a tap hits the zoom buttons, the info window or a marker.
+ * (a plain background with the cities of the stand-in's table), then the overlays, the
+ * my-location layer and the info window. A drag pans the map; a tap hits the info window or a marker.
  */
 package com.baidu.mapapi.map;
 
@@ -27,7 +26,6 @@ public class MapView extends View {
 	private final float mDensity;
 	private final int mTouchSlop;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private boolean mZoomControlsShown = true;
 	private boolean mPaused;
 	private boolean mDragging;
 	private float mDownX, mDownY, mLastX, mLastY;
@@ -43,10 +41,8 @@ public class MapView extends View {
 		return mMap;
 	}
 
-	/** The map's own zoom buttons (shown unless turned off). */
+	/** The stand-in draws no zoom buttons of its own (the app turns them off and has its own). */
 	public void showZoomControls(boolean show) {
-		mZoomControlsShown = show;
-		postInvalidate();
 	}
 
 	/** While paused the map ignores touches. */
@@ -79,7 +75,6 @@ public class MapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xFFF2EFE6);
-		drawGrid(canvas);
 		drawCities(canvas);
 		for (Overlay overlay : mMap.mOverlays) {
 			overlay.draw(canvas, mMap);
@@ -88,29 +83,6 @@ public class MapView extends View {
 		RectF info = infoWindowRect();
 		if (info != null) {
 			canvas.drawBitmap(mMap.mInfoWindow.mBitmap.bitmap(), info.left, info.top, null);
-		}
-		if (mZoomControlsShown) {
-			drawZoomButton(canvas, zoomButtonRect(true), "+");
-			drawZoomButton(canvas, zoomButtonRect(false), "-");
-		}
-	}
-
-	private void drawGrid(Canvas canvas) {
-		double s = BaiduMap.scale(mMap.getMapStatus().zoom);
-		// a power of ten of degrees, lines at least 64 dp apart
-		double step = Math.pow(10, Math.ceil(Math.log10(64 * mDensity / s)));
-		LatLng topLeft = mMap.fromScreen(0, 0);
-		LatLng bottomRight = mMap.fromScreen(getWidth(), getHeight());
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(1);
-		mPaint.setColor(0xFFDAD5C8);
-		for (double lng = Math.floor(topLeft.longitude / step) * step; lng <= bottomRight.longitude; lng += step) {
-			float x = mMap.toScreen(new LatLng(0, lng)).x;
-			canvas.drawLine(x, 0, x, getHeight(), mPaint);
-		}
-		for (double lat = Math.floor(bottomRight.latitude / step) * step; lat <= topLeft.latitude; lat += step) {
-			float y = mMap.toScreen(new LatLng(lat, 0)).y;
-			canvas.drawLine(0, y, getWidth(), y, mPaint);
 		}
 	}
 
@@ -154,35 +126,11 @@ public class MapView extends View {
 			mPaint.setColor(0xFF3A7BD5);
 			canvas.drawLine(p.x, p.y, p.x + (float) Math.sin(a) * len, p.y - (float) Math.cos(a) * len, mPaint);
 		}
-		Bitmap custom = config.mCustomMarker != null ? config.mCustomMarker.bitmap() : null;
-		if (custom != null) {
-			canvas.drawBitmap(custom, p.x - custom.getWidth() / 2f, p.y - custom.getHeight() / 2f, null);
-		} else {
-			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(0xFFFFFFFF);
-			canvas.drawCircle(p.x, p.y, 8 * mDensity, mPaint);
-			mPaint.setColor(0xFF3A7BD5);
-			canvas.drawCircle(p.x, p.y, 6 * mDensity, mPaint);
-		}
-	}
-
-	private void drawZoomButton(Canvas canvas, RectF rect, String sign) {
 		mPaint.setStyle(Paint.Style.FILL);
-		mPaint.setColor(0xE6FFFFFF);
-		canvas.drawRect(rect, mPaint);
-		mPaint.setColor(0xFF333333);
-		mPaint.setTextSize(24 * mDensity);
-		mPaint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(sign, rect.centerX(), rect.centerY() + 8 * mDensity, mPaint);
-		mPaint.setTextAlign(Paint.Align.LEFT);
-	}
-
-	/** Bottom right: "+" above "-", 40 dp squares. */
-	private RectF zoomButtonRect(boolean zoomIn) {
-		float size = 40 * mDensity;
-		float margin = 8 * mDensity;
-		float bottom = getHeight() - margin - (zoomIn ? size : 0);
-		return new RectF(getWidth() - margin - size, bottom - size, getWidth() - margin, bottom);
+		mPaint.setColor(0xFFFFFFFF);
+		canvas.drawCircle(p.x, p.y, 8 * mDensity, mPaint);
+		mPaint.setColor(0xFF3A7BD5);
+		canvas.drawCircle(p.x, p.y, 6 * mDensity, mPaint);
 	}
 
 	/** Where the info window is drawn: its bottom centre on its point, moved by its y offset. */
@@ -241,14 +189,6 @@ public class MapView extends View {
 	}
 
 	private void tap(float x, float y) {
-		if (mZoomControlsShown && zoomButtonRect(true).contains(x, y)) {
-			mMap.setMapStatus(MapStatusUpdateFactory.zoomIn());
-			return;
-		}
-		if (mZoomControlsShown && zoomButtonRect(false).contains(x, y)) {
-			mMap.setMapStatus(MapStatusUpdateFactory.zoomOut());
-			return;
-		}
 		RectF info = infoWindowRect();
 		if (info != null && info.contains(x, y)) {
 			if (mMap.mInfoWindow.mListener != null) {

@@ -8,16 +8,14 @@ package com.baidu.mapapi.map;
 public class MyLocationConfiguration {
 	final LocationMode mMode;
 	final boolean mEnableDirection;
-	final BitmapDescriptor mCustomMarker;
 
 	public enum LocationMode {
 		NORMAL, FOLLOWING, COMPASS
 	}
 
-	/** customMarker null = the default blue dot */
+	/** the stand-in always draws the default blue dot, so customMarker is not kept */
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
 		mMode = mode == null ? LocationMode.NORMAL : mode;
 		mEnableDirection = enableDirection;
-		mCustomMarker = customMarker;
 	}
 }

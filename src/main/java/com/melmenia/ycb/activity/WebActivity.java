@@ -7,14 +7,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melmenia.ycb.lib.R;
-import com.melmenia.ycb.net.BaseHttpUtil;
 
 /**
- * 网页页面：extra "data" 是网址或一段 HTML（如支付页）。
+ * 网页页面：extra "data" 是网址（如支付页）。
  * 支付结果：加载的页面网址带参数 result 时记入 payresult。
  */
 public class WebActivity extends CloudBaseActivity {
-	protected WebView mWebView;
+	private WebView mWebView;
 	/** 支付结果，页面网址中的 result 参数；没有时为 null */
 	protected String payresult;
 
@@ -46,13 +45,8 @@ public class WebActivity extends CloudBaseActivity {
 	@Override
 	protected void init() {
 		String data = getIntent().getStringExtra("data");
-		if (data == null) {
-			return;
-		}
-		if (data.startsWith("http://") || data.startsWith("https://")) {
+		if (data != null) {
 			mWebView.loadUrl(data);
-		} else {
-			mWebView.loadDataWithBaseURL(BaseHttpUtil.getHost(), data, "text/html", "utf-8", null);
 		}
 	}
 

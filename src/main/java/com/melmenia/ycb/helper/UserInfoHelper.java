@@ -112,7 +112,7 @@ public class UserInfoHelper implements View.OnClickListener {
 						}
 					});
 				}
-			}).isCut(true).setRatio(1f).isUpload(true).isSaftUpload(false);
+			}).isUpload(true).isSaftUpload(false);
 			mPhotoHelper.setPhotoDir(LocalStorage.composeImageDir());
 			mPhotoHelper.setUploadCallback(new ICallback() {
 				@Override

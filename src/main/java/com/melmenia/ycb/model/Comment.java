@@ -10,10 +10,6 @@ public class Comment {
 	 */
 	private String name;
 	/**
-	 * 评价人头像
-	 */
-	private String head;
-	/**
 	 * 0 差评、1 中评、2 好评
 	 */
 	private int type;
@@ -22,10 +18,6 @@ public class Comment {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getHead() {
-		return head;
 	}
 
 	public int getType() {

@@ -153,10 +153,10 @@ public final class Util {
 	}
 
 	/**
-	 * 手机号（1 开头 11 位）或固定电话（区号 + 7、8 位）
+	 * 手机号：1 开头的 11 位数字
 	 */
 	public static boolean isPhoneNumberValid(String phone) {
-		return phone != null && (phone.matches("1[3-9]\\d{9}") || phone.matches("0\\d{2,3}-?\\d{7,8}"));
+		return phone != null && phone.matches("1[3-9]\\d{9}");
 	}
 
 	// ---- 设备 ----

@@ -38,7 +38,7 @@ public class PhotoHelper {
 		});
 	}
 
-	/** Cropping is not offered: every caller passes false. */
+	/** Cropping is not offered: the screens that take photos pass false. */
 	public PhotoHelper isCut(boolean cut) {
 		return this;
 	}

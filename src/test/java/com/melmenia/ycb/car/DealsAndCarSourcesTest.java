@@ -107,6 +107,8 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 	@Test
 	public void publishOpensCargoListOfTheRoute() throws Exception {
 		userId = normalDriver("13800000001");
+		server.publishGoods(server.addShipper("13900000001", "李四", 0), "{\"goodsName\":\"钢材\",\"type\":0,"
+				+ "\"startAddress\":\"广东省广州市\",\"endAddress\":\"北京市\",\"startTon\":10,\"volume\":20,\"price\":300}", 24);
 		BaseDataHelper.get(app).saveLastAddress(new FullAddress(new AddressItem("广东省"), new AddressItem("广州市")));
 		MyCarListActivity list = start(MyCarListActivity.class, new Intent(app, MyCarListActivity.class));
 		waitFor(() -> field(list, "authState").equals(Auth.NORMAL.getCode()));
@@ -134,6 +136,11 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		assertEquals(3000f, source.get("hopePrice").getAsFloat(), 0);
 		assertEquals(9.6f, source.get("carLength").getAsFloat(), 0.001f);
 		assertEquals(source.get("id").getAsInt(), DataHelper.get(app).getCars(userId).get(0).getId());
+		// the route's cargo list finds the goods from 广东省广州市
+		CargoListActivity route = start(CargoListActivity.class, cargo);
+		waitFor(() -> route.findViewById(R.id.loading).getVisibility() == View.GONE);
+		layout(route);
+		assertTrue(rowText(route, 0, R.id.cargo_info).startsWith("钢材"));
 	}
 
 	@Test
@@ -253,7 +260,7 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 
 	/** A shipper's goods, ordered by the driver through the payment call. */
 	private void deal(String name, String to, int price) throws Exception {
-		String goodsId = server.publishGoods(shipper, "{\"goodsName\":\"" + name + "\",\"type\":0,\"startAddress\":\"广州市\","
+		String goodsId = server.publishGoods(shipper, "{\"goodsName\":\"" + name + "\",\"type\":0,\"startAddress\":\"广东省广州市\","
 				+ "\"endAddress\":\"" + to + "\",\"startTon\":10,\"volume\":20,\"price\":" + price + "}", 24);
 		call("toUnionpay", "token", BaseSharedUtil.getToken(app), "userId", userId, "goodsId", goodsId, "carLoad", "10",
 				"msgPrice", "0", "onlineRmb", "0");
