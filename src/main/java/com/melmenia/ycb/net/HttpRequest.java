@@ -7,6 +7,7 @@ import com.melmenia.ycb.activity.CloudBaseActivity;
 import com.melmenia.ycb.config.INetCallback;
 import com.melmenia.ycb.config.NetCode;
 import com.melmenia.ycb.util.DialogUtil;
+import com.melmenia.ycb.util.Util;
 
 import org.json.JSONObject;
 
@@ -168,31 +169,14 @@ public class HttpRequest extends AsyncTask<String, Void, HttpRequest.Result> {
 		}
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + mFileField + "\"; filename=\""
 				+ mFile.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		InputStream in = new FileInputStream(mFile);
-		try {
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-		} finally {
-			in.close();
-		}
+		Util.copy(new FileInputStream(mFile), out);
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
 	}
 
 	private static String read(InputStream in) throws Exception {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Util.copy(in, out);
+		return out.toString("UTF-8");
 	}
 }

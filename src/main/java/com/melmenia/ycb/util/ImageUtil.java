@@ -97,15 +97,7 @@ public class ImageUtil {
 				in = new FileInputStream(urlOrPath.startsWith("file://") ? urlOrPath.substring(7) : urlOrPath);
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				in.close();
-			}
+			Util.copy(in, out);
 			byte[] bytes = out.toByteArray();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;

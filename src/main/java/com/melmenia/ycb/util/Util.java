@@ -27,8 +27,11 @@ import com.melmenia.ycb.db.LocalStorage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -287,6 +290,23 @@ public final class Util {
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(getServiceIntent(context, cls));
 		context.stopService(new Intent(context, cls));
+	}
+
+	// ---- 流 ----
+
+	/**
+	 * 把 in 全部写入 out，然后关闭 in（out 留给调用方）
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	// ---- 序列化 ----

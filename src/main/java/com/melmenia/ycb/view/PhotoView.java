@@ -15,6 +15,7 @@ import com.melmenia.ycb.activity.CloudPhotoActivity;
 import com.melmenia.ycb.config.ICallback;
 import com.melmenia.ycb.db.LocalStorage;
 import com.melmenia.ycb.lib.R;
+import com.melmenia.ycb.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,13 +106,11 @@ public class PhotoView extends Dialog implements View.OnClickListener {
 			InputStream in = mActivity.getContentResolver().openInputStream(uri);
 			File file = newFile();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				Util.copy(in, out);
+			} finally {
+				out.close();
 			}
-			in.close();
-			out.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();

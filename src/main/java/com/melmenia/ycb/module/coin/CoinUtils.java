@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.melmenia.ycb.config.ICallback;
 import com.melmenia.ycb.util.ThreadUtil;
+import com.melmenia.ycb.util.Util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * Coin rule texts shipped in assets.
@@ -28,14 +28,8 @@ public class CoinUtils {
 			public void run() {
 				String text = null;
 				try {
-					InputStream in = app.getAssets().open(path);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
-					}
-					in.close();
+					Util.copy(app.getAssets().open(path), out);
 					text = out.toString("UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
