@@ -113,6 +113,9 @@ public class AuthenTest extends JobTestBase {
 			assertTrue(img, car.get(img).getAsString().contains("/mobile/res/"));
 		}
 		assertEquals("粤B12345", DataHelper.get(app).getDriver(userId).getAutocar().getPlateNumber());
+		// opened again: the car head, uploaded open after the protected certificates, is shown
+		ImageView head = (ImageView) page(open(), 1).findViewById(R.id.car_head);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

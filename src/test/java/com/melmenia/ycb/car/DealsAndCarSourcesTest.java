@@ -37,12 +37,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The deal list, and the driver's car sources: publish, list, cancel, edit, delete, refusals. */
 public class DealsAndCarSourcesTest extends JobTestBase {
 	private static final String AGAIN = "您有车源正在发布中，确定重新发布吗？";
 	private String userId, shipper;
+	private ActivityController<MyCarListActivity> list;
 
 	@Test
 	public void dealsLoadInPagesRefreshAndLoadMore() throws Exception {
@@ -112,6 +115,7 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		BaseDataHelper.get(app).saveLastAddress(new FullAddress(new AddressItem("广东省"), new AddressItem("广州市")));
 		MyCarListActivity list = start(MyCarListActivity.class, new Intent(app, MyCarListActivity.class));
 		waitFor(() -> field(list, "authState").equals(Auth.NORMAL.getCode()));
+		assertEquals("发布车源", text(list, R.id.common_text_right));
 		list.findViewById(R.id.common_text_right).performClick();
 		SubmitCarActivity act = follow(SubmitCarActivity.class);
 		assertEquals("张三", text(act, R.id.contacts));
@@ -206,6 +210,10 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		waitFor(() -> act.isFinishing() && "操作成功".equals(toast()));
 		assertEquals(1, sources().get(0).getAsJsonObject().get("deleted").getAsInt());
 		assertNull(DataHelper.get(app).getCars(userId));
+		// back on the list: the reread finds no source left, so its row goes and the empty view shows
+		list.pause().stop().restart();
+		waitFor(() -> rows(list.get()) == 0);
+		assertEquals(View.VISIBLE, ((ListView) list.get().findViewById(R.id.zListView)).getEmptyView().getVisibility());
 	}
 
 	@Test
@@ -270,9 +278,9 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 	private SubmitCarActivity openSource() throws Exception {
 		userId = normalDriver("13800000001");
 		source("广州市", "3000");
-		MyCarListActivity list = start(MyCarListActivity.class, new Intent(app, MyCarListActivity.class));
-		waitFor(() -> rows(list) == 1);
-		rowsAdapter(list).getView(0, null, null).performClick();
+		list = Robolectric.buildActivity(MyCarListActivity.class, new Intent(app, MyCarListActivity.class)).setup();
+		waitFor(() -> rows(list.get()) == 1);
+		rowsAdapter(list.get()).getView(0, null, null).performClick();
 		return follow(SubmitCarActivity.class);
 	}
 

@@ -246,6 +246,15 @@ public class HomeTest extends JobTestBase {
 		// the marker stands on the address
 		int pin = pixel(marked, -16);
 		assertTrue(Integer.toHexString(pin), Color.red(pin) > Color.blue(pin) + 100);
+		// the locate button carries its word; the first tap asks for a fix and the map leaves the address
+		ViewGroup screen = (ViewGroup) marked.findViewById(R.id.bmapView).getParent();
+		View locate = screen.getChildAt(2), word = screen.getChildAt(3);
+		assertEquals("定位", ((TextView) word).getText().toString());
+		assertEquals(locate.getLeft() + locate.getWidth() / 2, word.getLeft() + word.getWidth() / 2);
+		assertEquals(locate.getTop() + locate.getHeight() / 2, word.getTop() + word.getHeight() / 2);
+		System.setProperty("baidu.location", "28.23,112.94");
+		locate.performClick();
+		waitFor(() -> Math.abs(baiduMap(marked).getMapStatus().target.latitude - 28.23) < 0.01);
 		// no address: the current position, then zoom and locate
 		System.setProperty("baidu.location", "30.59,114.30");
 		MapActivity map = map(null, null);

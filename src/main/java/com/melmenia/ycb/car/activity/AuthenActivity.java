@@ -107,11 +107,10 @@ public class AuthenActivity extends TakePhotoActivity {
             Util.showToast(mActivity,getString(com.garrolio.driver.R.string.network_error));
             return;
         }
-        // The helper is built only once, so isSaftUpload from the first call applies to every
-        // later upload.
+        // The helper is built only once; each call sets its own isSaftUpload before showing it.
         if(mPhotoPopup==null){
             mPhotoPopup=new PhotoHelper(mActivity);
-            mPhotoPopup.setPhotoCallBack(this.photoCallback).isCut(false).isUpload(true).isSaftUpload(isSaftUpload)
+            mPhotoPopup.setPhotoCallBack(this.photoCallback).isCut(false).isUpload(true)
                     .setPhotoDir(LocalStorage.composeImageDir());
             mPhotoPopup.setUploadCallback(new ICallback() {
                 @Override
@@ -126,6 +125,6 @@ public class AuthenActivity extends TakePhotoActivity {
             });
             setITakePhoto(mPhotoPopup.getPhotoView().photoInterface);
         }
-        mPhotoPopup.show();
+        mPhotoPopup.isSaftUpload(isSaftUpload).show();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -56,10 +57,10 @@ public class MyCarListActivity extends BaseActivity {
             // Starts a background recheck, so the flags it updates may still hold old values when
             // onClick runs.
             checkSubmitAbility();
+            // The list is cleared and notified, then refilled and notified again when cars were read.
+            mCars.clear();
+            mAdapter.notifyDataSetChanged();
             if (msg.obj != null) {
-                // The list is cleared and notified before the refill, then notified again.
-                mCars.clear();
-                mAdapter.notifyDataSetChanged();
                 mCars.addAll((Collection<? extends SubmitCar>) msg.obj);
                 mAdapter.notifyDataSetChanged();
             }
@@ -74,6 +75,7 @@ public class MyCarListActivity extends BaseActivity {
 
         showRightTextView(true);
         setRightTextBackground(com.melmenia.ycb.lib.R.drawable.submit);
+        ((TextView) findViewById(R.id.common_text_right)).setText(com.melmenia.ycb.lib.R.string.submit_car);
         setTitle(com.melmenia.ycb.lib.R.string.my_car_infos);
 
         loadingView = findViewById(R.id.loading);

@@ -113,12 +113,13 @@ public class BaseMapView extends RelativeLayout implements OnMarkerClickListener
 	}
 
 	/**
-	 * The first call only creates the location helper and leaves the mode alone. Each later call
-	 * moves to the next mode and requests a fix.
+	 * The first call creates the location helper and requests a fix, leaving the mode alone. Each
+	 * later call moves to the next mode and requests a fix.
 	 */
 	public void getLocation(ImageView btn) {
 		if (mLocationUtil == null) {
 			mLocationUtil = new LocationUtil(mContext, locationCallback);
+			mLocationUtil.setScanSpan(5000).init();
 		} else {
 			// The modes cycle NORMAL -> FOLLOWING -> COMPASS -> NORMAL. The button icon shows the
 			// mode just entered.
