@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 
 import com.melmenia.ycb.view.ExpandRadioGroup;
@@ -41,13 +43,23 @@ public class FragmentExpandGroupAdapter extends FragmentPagerAdapter implements 
 	}
 	
 	/**
-	 * Radio children and tabs are cleared together to keep their indices aligned.
+	 * Radio children and tabs are cleared together to keep their indices aligned. The tabs'
+	 * fragments are removed too, or the pager would find them again by their position tags.
 	 */
 	public void clearData() {
 		if (mRadioGroup != null) {
 			mRadioGroup.removeAllViews();
 		}
 		if (mTabInfos != null) {
+			FragmentManager manager = ((FragmentActivity) mActivity).getSupportFragmentManager();
+			FragmentTransaction transaction = manager.beginTransaction();
+			for (TabInfo info : mTabInfos) {
+				if (info.fragment != null) {
+					transaction.remove(info.fragment);
+				}
+			}
+			transaction.commitAllowingStateLoss();
+			manager.executePendingTransactions();
 			mTabInfos.clear();
 		}
 		this.notifyDataSetChanged();

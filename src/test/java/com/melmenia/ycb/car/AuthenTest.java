@@ -114,8 +114,17 @@ public class AuthenTest extends JobTestBase {
 		}
 		assertEquals("粤B12345", DataHelper.get(app).getDriver(userId).getAutocar().getPlateNumber());
 		// opened again: the car head, uploaded open after the protected certificates, is shown
-		ImageView head = (ImageView) page(open(), 1).findViewById(R.id.car_head);
+		View again = page(open(), 1);
+		ImageView head = (ImageView) again.findViewById(R.id.car_head);
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+		// unchanged, nothing asks for a new authentication; a new plate alone does
+		again.findViewById(R.id.submit).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		((EditText) again.findViewById(R.id.plateNumber)).setText("粤B54321");
+		again.findViewById(R.id.submit).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		confirm("修改认证信息需重新认证，确定?");
+		waitFor(() -> "粤B54321".equals(DataHelper.get(app).getDriver(userId).getAutocar().getPlateNumber()));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cargo list (paging, filter, sort), the cargo detail with its fee, and ordering up to the bank page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +128,21 @@ public class CargoTest extends JobTestBase {
 		((TextView) filter.findViewById(R.id.start_price)).setText("250");
 		filter.findViewById(R.id.common_text_left).performClick();
 		waitFor(() -> rows(list) == 1 && rowText(list, 0, R.id.cargo_info).startsWith("钢材"));
+		// from 深圳市 while a refresh of the old route is unanswered: only the new route's goods
+		goods("新钢材", 0, GZ, "北京市", 10, 0, 300);
+		layout(act);
+		synchronized (server) {
+			pull(list);
+			act.findViewById(R.id.sort1).performClick();
+			View shenzhen = shadowOf(app).getLatestPopupWindow().getContentView();
+			shenzhen.findViewById(R.id.start_ads_change).performClick();
+			pickAddress("广东省");
+			pickAddress("深圳市");
+			shenzhen.findViewById(R.id.address_finish).performClick();
+		}
+		waitFor(() -> rows(list) == 1 && rowText(list, 0, R.id.cargo_info).startsWith("木材"));
+		settle();
+		assertEquals(1, rows(list));
 	}
 
 	@Test
@@ -238,6 +254,11 @@ public class CargoTest extends JobTestBase {
 		act.findViewById(R.id.pay_for).performClick();
 		waitFor(() -> "请输入确认载货吨位".equals(toast()));
 		((TextView) act.findViewById(R.id.tonnage_input)).setText("25");
+		act.findViewById(R.id.pay_for).performClick();
+		waitFor(() -> "请根据货物吨位(10.0~20.0)输入确认载货吨位".equals(toast()));
+		// a lone point is no tonnage yet: refused the same way
+		((TextView) act.findViewById(R.id.tonnage_input)).setText(".");
+		ShadowToast.reset();
 		act.findViewById(R.id.pay_for).performClick();
 		waitFor(() -> "请根据货物吨位(10.0~20.0)输入确认载货吨位".equals(toast()));
 		((TextView) act.findViewById(R.id.tonnage_input)).setText("10");

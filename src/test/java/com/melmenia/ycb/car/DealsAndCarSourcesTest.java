@@ -71,11 +71,7 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		deal("煤31", "北京市", 50);
 		list.setSelection(0);
 		layout(act);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 420 }, { MotionEvent.ACTION_UP, 420 } }) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		pull(list);
 		waitFor(() -> rows(act) == 32);
 		assertTrue(rowText(act, 0, R.id.cargo_info).contains("煤31"));
 		assertTrue(rowText(act, 31, R.id.cargo_info).contains("煤0"));
@@ -105,6 +101,23 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		popup.findViewById(R.id.address_finish).performClick();
 		waitFor(() -> rows(act) == 1);
 		assertTrue(rowText(act, 0, R.id.cargo_info).contains("钢材"));
+		// to 北京市 while a refresh of the 上海市 route is unanswered: only 北京市's deals
+		deal("铁矿", "上海市", 200);
+		layout(act);
+		synchronized (server) {
+			pull((ListView) act.findViewById(R.id.zListView));
+			act.findViewById(R.id.sort1).performClick();
+			View beijing = shadowOf(app).getLatestPopupWindow().getContentView();
+			beijing.findViewById(R.id.end_ads_change).performClick();
+			waitFor(() -> true);
+			ShadowDialog.getLatestDialog().findViewById(R.id.province).performClick();
+			pickAddress("北京市");
+			pickAddress("北京市");
+			beijing.findViewById(R.id.address_finish).performClick();
+		}
+		settle();
+		assertEquals(2, rows(act));
+		assertFalse(rowText(act, 0, R.id.cargo_info).contains("铁矿"));
 	}
 
 	@Test
@@ -240,6 +253,8 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 				price.setText("100000");
 				price.setText("12.34");
 				assertEquals("", price.getText().toString());
+				// a lone point is no price
+				price.setText(".");
 			} else if (step == 3) {
 				price.setText("99999");
 			} else if (step == 4) {
@@ -298,6 +313,15 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** A finger drawn down from the top of the list and released. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 420 }, { MotionEvent.ACTION_UP, 420 } }) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

@@ -3,6 +3,7 @@ package com.melmenia.ycb.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +100,13 @@ public class HomeTest extends JobTestBase {
 		controller.newIntent(new Intent(app, HomeActivity.class).putExtra("position", 1).putExtra("order_state", 4));
 		waitFor(() -> bottom.getFragment(1).isVisible());
 		assertEquals(1, bottom.getCheckedRadioButtonId());
-		assertEquals(4, ((ViewPager) bottom.getFragment(1).getView().findViewById(R.id.order_viewpager)).getCurrentItem());
+		ViewPager pager = (ViewPager) bottom.getFragment(1).getView().findViewById(R.id.order_viewpager);
+		assertEquals(4, pager.getCurrentItem());
+		// then to "unloaded": the rebuilt tabs show their own new fragments, not the ones shown before
+		controller.newIntent(new Intent(app, HomeActivity.class).putExtra("position", 1).putExtra("order_state", 1));
+		waitFor(() -> pager.getCurrentItem() == 1);
+		assertSame(((FragmentPagerAdapter) pager.getAdapter()).getItem(1),
+				home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":1"));
 		// on start: the heartbeat every two minutes and the push alias
 		assertEquals(HeartService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

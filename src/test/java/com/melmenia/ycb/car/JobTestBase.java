@@ -19,6 +19,7 @@ import com.melmenia.ycb.car.db.SharedUtil;
 import com.melmenia.ycb.car.model.Driver;
 import com.melmenia.ycb.db.BaseSharedUtil;
 import com.melmenia.ycb.lib.R;
+import com.melmenia.ycb.util.ThreadUtil;
 
 import freight.FreightServer;
 
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +76,12 @@ public abstract class JobTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until every request on the app's pool has answered, then delivers the answers. */
+	protected void settle() throws Exception {
+		waitFor(() -> ((ThreadPoolExecutor) ThreadUtil.THREAD_POOL).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -280,7 +280,7 @@ public class OrderTest extends JobTestBase {
 		intent.putExtra("comment_userid", server.addShipper("13900000008", "王货主", 0));
 		CommentListActivity none = start(CommentListActivity.class, intent);
 		waitFor(() -> list.getString(R.string.comment_empty).equals(toast()));
-		assertTrue(none.findViewById(R.id.loading).isShown());
+		assertFalse(none.findViewById(R.id.loading).isShown());
 	}
 
 	/** Goods published, then ordered by the driver through the backend and taken to the state; its order row. */

@@ -278,7 +278,13 @@ public class CargoDetailActivity extends TakePhotoActivity {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					if (s.length() > 0) {
-						float ton = Float.valueOf(s.toString());
+						float ton;
+						try {
+							ton = Float.valueOf(s.toString());
+						} catch (NumberFormatException e) {
+							// A partial number such as "." is no tonnage yet.
+							ton = -1;
+						}
 						// Only an input inside [startTon, endTon] updates the price; anything else
 						// resets ton to 0.
 						if (ton >= mCargo.getStartTon()
@@ -606,7 +612,12 @@ public class CargoDetailActivity extends TakePhotoActivity {
 						Util.showToast(mActivity, "请输入确认载货吨位");
 						return;
 					}
-					buyTon = Float.valueOf(strTon);
+					try {
+						buyTon = Float.valueOf(strTon);
+					} catch (NumberFormatException e) {
+						// A partial number such as "." is below any tonnage.
+						buyTon = -1;
+					}
 					// The upper bound is checked only when endTon is above startTon; otherwise any
 					// value from startTon up passes.
 					if (buyTon < mCargo.getStartTon()

@@ -43,6 +43,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 	private View notifyLayout;
 	private SortView mSortView;
 	private ArrayList<Cargo> showCargo;// 显示的货源列表
+	private int query;// 重新查询的次数
 
 	@Override
 	protected View getCustomActionBar() {
@@ -121,6 +122,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 		// count is the total held in both lists. It is recomputed after every response and reset
 		// to 0 before a fresh query.
 		params.put("count", String.valueOf(count));
+		final int thisQuery = query;
 		HttpRequest mHttpRequest = new HttpRequest(mActivity, new INetCallback() {
 			@Override
 			public void callBack(int status, String maxTime, String data) {
@@ -155,6 +157,10 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 							}
 						}
 					});
+					// An answer to a query that a new one replaced changes neither paging nor lists.
+					if (thisQuery != query) {
+						return;
+					}
 					Gson gson = new Gson();
 					ArrayList<Cargo> cargos = gson.fromJson(data, new TypeToken<ArrayList<Cargo>>() {
 					}.getType());
@@ -252,15 +258,16 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 
 	/**
 	 * true starts a new query with cleared lists and paging state; false only re-sorts the list
-	 * already loaded.
+	 * already loaded. Both run on the UI thread, where the answers change the lists.
 	 */
 	private ICallback sortsCallback = new ICallback() {
 		@Override
 		public void callBack(Object obj) {
-			ThreadUtil.addRunnable(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if ((Boolean) obj) {// 重新查询
+						query++;
 						count = 0;
 						maxTime = null;
 						allCargos.clear();

@@ -59,10 +59,10 @@ public class CommentListActivity extends BaseActivity {
 						final ArrayList<Comment> comments = gson.fromJson(data,
 								new TypeToken<ArrayList<Comment>>() {
 								}.getType());
-						// When the list is empty, only a toast is shown, and the loading view
-						// stays visible because initView is never called.
+						// When the list is empty, a toast is shown and the loading view is hidden.
 						if (comments == null || comments.isEmpty()) {
 							Util.showToast(mActivity, getString(R.string.comment_empty));
+							findViewById(R.id.loading).setVisibility(View.GONE);
 							return;
 						}else {
 							runOnUiThread(new Runnable() {

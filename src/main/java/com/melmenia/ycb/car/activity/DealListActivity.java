@@ -41,20 +41,23 @@ public class DealListActivity extends BaseActivity {
 	 */
 	private int count;
 	private String maxTime;
+	private int query;// 重新查询的次数
 	/**
 	 * true means the filter changed, so paging is reset and the list is reloaded from scratch.
 	 * false means only tempDeals is re-sorted. Either result reaches the list through mHandler.
+	 * Both run on the UI thread, where the answers change tempDeals.
 	 */
 	private ICallback callback = new ICallback() {
 
 		@Override
 		public void callBack(final Object obj) {
-			ThreadUtil.addRunnable(new Runnable() {
+			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 
 					if ((Boolean) obj) {
+						query++;
 						count = 0;
 						maxTime = null;
 						tempDeals.clear();
@@ -147,6 +150,7 @@ public class DealListActivity extends BaseActivity {
 		params.put("refresh", pullState == 2 ? "1" : "0");
 		params.put("count", String.valueOf(count));
 		params.put("maxTime", maxTime);
+		final int thisQuery = query;
 		HttpRequest request = new HttpRequest(mActivity, new INetCallback() {
 
 			@Override
@@ -171,6 +175,11 @@ public class DealListActivity extends BaseActivity {
 								}
 							}
 						});
+						// An answer to a query that a new one replaced changes neither paging nor
+						// tempDeals.
+						if (thisQuery != query) {
+							return;
+						}
 						Gson gson = new Gson();
 						ArrayList<Deal> deals = gson.fromJson(data,
 								new TypeToken<ArrayList<Deal>>() {

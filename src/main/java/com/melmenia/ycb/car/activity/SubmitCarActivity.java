@@ -405,7 +405,11 @@ public class SubmitCarActivity extends BaseActivity {
         String price = expertPrice.getText().toString();
         if (!Util.isEmpty(price)) {
             // An empty field keeps the earlier price; a price of 0 fails the check below.
-            mSubmitCar.setHopePrice(Float.valueOf(price));
+            try {
+                mSubmitCar.setHopePrice(Float.valueOf(price));
+            } catch (NumberFormatException e) {
+                // a lone "." is no price either
+            }
         }
         // Checks run in screen order and stop at the first missing field, showing a single toast.
         if (mSubmitCar.getCurrentLocation() == null) {
@@ -447,13 +451,14 @@ public class SubmitCarActivity extends BaseActivity {
                 @Override
                 public void callBack(int status, String errMsg, String data) {
                     try {
-                        // A network error shows no toast; any failure while parsing the response
-                        // below is caught and leaves the screen open.
+                        // A network error shows no toast; a refusal, or any failure while parsing
+                        // the response below, leaves the screen open.
                         if (status != NetCode.NETWORK_ERROR.getCode()) {
                             if (status == NetCode.SUCCESS.getCode()) {
                                 Util.showToast(mActivity, getString(isSubmit ? com.melmenia.ycb.lib.R.string.submit_car_success : com.melmenia.ycb.lib.R.string.edit_car_success));
                             } else {
                                 Util.showToast(mActivity, NetCode.valueOfCode(status).getName());
+                                return;
                             }
                         }
                         JSONObject object = new JSONObject(data);

@@ -178,14 +178,15 @@ public class OrderDetailAdapter extends BaseAdapter{
         holder.infoFeeTextView.setText(getFormatColorPrice(com.garrolio.driver.R.string.info_fee, cargo.getInfoFee()));
         // The total is price times car load. For example, 300 per ton times 20 gives 6000.
         holder.totalFeeTextView.setText(getFormatColorPrice(com.garrolio.driver.R.string.total_fee, cargo.getPrice() * cargo.getCarLoad()));
-        // With a null order id the text is not set, so a recycled row keeps whatever number it
-        // showed before.
+        // With a null order id the text is cleared, so a recycled row shows no other order's number.
         if(cargo.getOrderId() != null){
             String orderId = String.format(mResources.getString(com.garrolio.driver.R.string.order_no), cargo.getOrderId());
             // Colours the last orderId.length() characters, which is where the id ends up when the
             // format puts it at the end of the text.
             holder.orderNoTextView.setText(Util.formatColorOfStr(orderId,
                     mResources.getColor(com.garrolio.driver.R.color.orange_color), orderId.length() - cargo.getOrderId().length(), orderId.length()));
+        }else{
+            holder.orderNoTextView.setText("");
         }
         holder.createTimeTextView.setText(cargo.getCreateTime() == null ? "" : cargo.getCreateTime());
         holder.btn2TextView.setId(position);

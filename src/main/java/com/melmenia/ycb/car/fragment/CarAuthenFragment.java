@@ -154,12 +154,15 @@ public class CarAuthenFragment extends BaseFragment implements View.OnClickListe
 		String carLength = carLengthTextView.getText().toString();
 		String carLoad = carLoadTextView.getText().toString();
 		String plateNumber = plateNumberEditText.getText().toString();
+		// The shown names are compared with the stored car, because the dialogs and
+		// checkSubmitAvailable have already written the inputs into mCar. No stored car is a new one.
+		Autocar car = DataHelper.get(getActivity()).getCar(userId);
 	 // Returns true if any check fails. When all of them match and nothing was uploaded, it
 	 // returns isSubmited, so after one submission the confirm-and-resubmit path is taken again.
-	 return !(carType.equals(String.valueOf(mCar.getCarType()))
-		&& carLength.equals(String.valueOf(mCar.getCarLength()))
-		&& carLoad.equals(String.valueOf(mCar.getCarLoad()))
-		&& plateNumber.equals(mCar.getPlateNumber())
+	 return car == null || !(carType.equals(CarType.valueOfCode(car.getCarType()).getName())
+		&& carLength.equals(CarLength.valueOfCode(car.getCarLength()).getName())
+		&& carLoad.equals(CarTonnage.valueOfCode(car.getCarLoad()).getName())
+		&& plateNumber.equals(car.getPlateNumber())
 		&& params.size() <= 0) ? true : isSubmited;
 	}
 
