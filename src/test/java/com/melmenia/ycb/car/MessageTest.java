@@ -160,6 +160,8 @@ public class MessageTest extends JobTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(nm.getNotification(id));
 		assertNull(shadowOf(app).getNextStartedService());
+		// saving a stored notice answers -1, the value the Receiver checks, and throws nothing
+		assertEquals(-1, DataHelper.get(app).saveNotification(DataHelper.get(app).getNotificationsList(userId).get(0), app));
 	}
 
 	@Test

@@ -233,6 +233,9 @@ public class DataHelper implements DBConfig {
 			cursor.moveToFirst();
 			result = cursor.getFloat(0);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 
@@ -436,6 +439,9 @@ public class DataHelper implements DBConfig {
 					result.add(car);
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -473,6 +479,7 @@ public class DataHelper implements DBConfig {
 								Util.getTime()}, null, null, null);
 		if (cursor != null) {
 			result = cursor.getCount() == 0 ? true : false;
+			cursor.close();
 		}
 		return result;
 	}
@@ -491,6 +498,9 @@ public class DataHelper implements DBConfig {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			result = cursor.getString(0);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return result;
 	}
@@ -565,6 +575,9 @@ public class DataHelper implements DBConfig {
 			cursor.moveToFirst();
 			number = cursor.getString(0);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return number;
 	}
 
@@ -583,7 +596,12 @@ public class DataHelper implements DBConfig {
 					null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				return cursor.getInt(0);
+				int state = cursor.getInt(0);
+				cursor.close();
+				return state;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		// An empty id or a missing user row falls back to Auth.OTHER's code.
@@ -717,8 +735,7 @@ public class DataHelper implements DBConfig {
 				cv.put("content", notification.getContent());
 				cv.put("title", notification.getTitle());
 				cv.put("busId", notification.getBusId());
-				rowid = db.insertWithOnConflict("notification_table", null, cv,
-						SQLiteDatabase.CONFLICT_NONE);
+				rowid = db.insert("notification_table", null, cv);
 				// The transaction is committed only when the insert produced a row id. Otherwise
 				// endTransaction rolls it back and -1 is returned.
 				if (rowid > -1) {
@@ -787,6 +804,9 @@ public class DataHelper implements DBConfig {
 			}
 
 		}
+		if (cursor1 != null) {
+			cursor1.close();
+		}
 		// Returns one row per msgId for all other types. SQLite does not fix which row of a group
 		// supplies the ungrouped columns, so a returned row need not be the newest notice of that
 		// order.
@@ -822,6 +842,9 @@ public class DataHelper implements DBConfig {
 				results.add(notice);
 			}
 		}
+		if (cursor2 != null) {
+			cursor2.close();
+		}
 		return results;
 	}
 
@@ -839,7 +862,9 @@ public class DataHelper implements DBConfig {
 						new String[]{"0", "0", "1", userId}, null, null, null);
 
 		// Counts this user's unread (status 0) notices of type 0 and 1.
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
@@ -859,6 +884,7 @@ public class DataHelper implements DBConfig {
 					new String[]{msgId, "0", userId}, null, null, null);
 
 			result = cursor.getCount();
+			cursor.close();
 		}
 		return result;
 	}
@@ -890,6 +916,7 @@ public class DataHelper implements DBConfig {
 				break;
 			}
 		}
+		cursor.close();
 		return status;
 	}
 
@@ -976,6 +1003,9 @@ public class DataHelper implements DBConfig {
 				nos.add(n);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return nos;
 	}
 
@@ -1020,6 +1050,9 @@ public class DataHelper implements DBConfig {
 						.getColumnIndex("busId")));
 				nos.add(n);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return nos;
 	}
