@@ -128,6 +128,11 @@ public class CargoTest extends JobTestBase {
 		((TextView) filter.findViewById(R.id.start_price)).setText("250");
 		filter.findViewById(R.id.common_text_left).performClick();
 		waitFor(() -> rows(list) == 1 && rowText(list, 0, R.id.cargo_info).startsWith("钢材"));
+		// a lone point is no price
+		act.findViewById(R.id.sort4).performClick();
+		((TextView) filter.findViewById(R.id.start_price)).setText(".");
+		filter.findViewById(R.id.common_text_left).performClick();
+		waitFor(() -> rows(list) == 2);
 		// from 深圳市 while a refresh of the old route is unanswered: only the new route's goods
 		goods("新钢材", 0, GZ, "北京市", 10, 0, 300);
 		layout(act);
@@ -214,6 +219,8 @@ public class CargoTest extends JobTestBase {
 		pay.findViewById(R.id.coin_toggle).performClick();
 		assertEquals("还需支付：15.0元", text(pay.findViewById(R.id.need_payfor)));
 		pay.findViewById(R.id.coin_toggle).performClick();
+		((TextView) pay.findViewById(R.id.coin_use)).setText(".");
+		assertEquals("还需支付：15.0元", text(pay.findViewById(R.id.need_payfor)));
 		((TextView) pay.findViewById(R.id.coin_use)).setText("5");
 		assertEquals("还需支付：10.0元", text(pay.findViewById(R.id.need_payfor)));
 		assertFalse(pay.findViewById(R.id.pay_for).isEnabled());

@@ -20,10 +20,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.model.LatLng;
 import com.lib.address.AddressItem;
 import com.lib.address.FullAddress;
 import com.melmenia.ycb.car.activity.AuthenActivity;
@@ -107,6 +110,10 @@ public class HomeTest extends JobTestBase {
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertSame(((FragmentPagerAdapter) pager.getAdapter()).getItem(1),
 				home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":1"));
+		// from the order tab to the mine tab
+		bottom.updatePosition(2);
+		waitFor(() -> bottom.getFragment(2).isVisible());
+		assertEquals(2, bottom.getCheckedRadioButtonId());
 		// on start: the heartbeat every two minutes and the push alias
 		assertEquals(HeartService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -279,6 +286,21 @@ public class HomeTest extends JobTestBase {
 		((ViewGroup) map.findViewById(R.id.bmapView).getParent()).getChildAt(2).performClick();
 		waitFor(() -> Math.abs(baidu.getMapStatus().target.latitude - 28.23) < 0.01);
 		assertAt(28.23, 112.94, baidu.getMapStatus());
+		// a tap on a marker whose bundle names no layout opens a window above it
+		BaseMapView view = (BaseMapView) map.findViewById(R.id.bmapView);
+		Bundle info = new Bundle();
+		info.putParcelable("lat_lng", baidu.getMapStatus().target);
+		view.addMarker(baidu.getMapStatus().target, info);
+		int above = pixel(map, -60);
+		View mapView = view.getMapView();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f - 5, 0));
+		}
+		assertTrue(pixel(map, -60) != above);
+		// an address search after a route between two points
+		view.search(new LatLng(39.90, 116.41), new LatLng(31.23, 121.47));
+		view.search("湖北省武汉市", null);
+		waitFor(() -> Math.abs(baidu.getMapStatus().target.latitude - 30.59) < 0.01);
 	}
 
 	/** The phone's contacts as the contacts provider answers them. */

@@ -197,6 +197,10 @@ public class MessageTest extends JobTestBase {
 		call("msgList", "token", BaseSharedUtil.getToken(app), "userId", BaseSharedUtil.getUserId(app));
 		runHeart();
 		assertNull(BaseDataHelper.get(app).getLastAddress());
+		// a fix at 0,0 is no position either
+		System.setProperty("baidu.location", "0,0");
+		runHeart();
+		assertNull(BaseDataHelper.get(app).getLastAddress());
 		heart(36);
 	}
 

@@ -28,6 +28,12 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** Drops the listener and any answer not yet delivered. */
+	public void destroy() {
+		mListener = null;
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/** false when there is no request or no listener to answer */
 	public boolean geocode(GeoCodeOption option) {
 		final OnGetGeoCoderResultListener listener = mListener;

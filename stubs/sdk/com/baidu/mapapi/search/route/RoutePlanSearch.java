@@ -29,6 +29,12 @@ public class RoutePlanSearch {
 		mListener = listener;
 	}
 
+	/** Drops the listener and any answer not yet delivered. */
+	public void destroy() {
+		mListener = null;
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/** false when the request lacks an end point or there is no listener */
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
 		final OnGetRoutePlanResultListener listener = mListener;

@@ -171,13 +171,12 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
         String useful = String.format(mActivity.getString(com.garrolio.driver.R.string.rmb), (float) mCloudCoin.getUsefulCount() / 100);
         String content = String.format(mActivity.getString(R.string.coin_useful), total, useful, useful);
         int color = mActivity.getResources().getColor(R.color.red);
-        // Colors the first and last places where total appears, and the first place where useful
-        // appears. When both strings are equal, these spans fall on the same text.
+        // Colors the place where total appears and the two places after it where useful appears.
         int firstIndex = content.indexOf(total);
-        int lastIndex = content.lastIndexOf(total);
-        int rmbIndex = content.indexOf(useful);
+        int lastIndex = content.lastIndexOf(useful);
+        int rmbIndex = content.indexOf(useful, firstIndex + total.length());
         SpannableString span = Util.formatColorOfStr(content, color, firstIndex, firstIndex + total.length());
-        span = Util.formatColorOfStr(span, color, lastIndex, lastIndex + total.length());
+        span = Util.formatColorOfStr(span, color, lastIndex, lastIndex + useful.length());
         span = Util.formatColorOfStr(span, color, rmbIndex, rmbIndex + useful.length());
         coinUsefulTextView.setText(span);
         coinUsefulTextView.setVisibility(View.VISIBLE);
@@ -293,7 +292,11 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
         // clamped text.
         float value = 0;
         if (s.length() > 0) {
-            value = Float.valueOf(s.toString());
+            try {
+                value = Float.valueOf(s.toString());
+            } catch (NumberFormatException e) {
+                // a lone "." while typing counts as 0, like an empty entry
+            }
             float coinUseful = (float) mCloudCoin.getUsefulCount() / 100;
             if (value > coinUseful) {
                 coinUseEditText.setText(String.format(mActivity.getString(com.garrolio.driver.R.string.rmb), coinUseful));

@@ -125,6 +125,8 @@ public class HeartService extends Service {
 					.setParams(params);
 			request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2()
 					.getLoctionUrl());
+		} else {
+			stopSelf();
 		}
 	}
 

@@ -220,14 +220,17 @@ public class BaseMapView extends RelativeLayout implements OnMarkerClickListener
 	private RoutePlanSearch mRouteSearch = null;
 
 	private void getGeoCodeResult(String address, boolean isStart) {
-		if (mRouteSearch == null) {
+		if (mGeoCoder == null) {
 			mGeoCoder = GeoCoder.newInstance();
+			mGeoCoder.setOnGetGeoCodeResultListener(startListener);
+			// A geocoder answers only the listener it holds, so the end address has its own.
+			mEndGeoCoder = GeoCoder.newInstance();
+			mEndGeoCoder.setOnGetGeoCodeResultListener(endListener);
 		}
-		mGeoCoder.setOnGetGeoCodeResultListener(isStart ? startListener : endListener);
-		mGeoCoder.geocode(new GeoCodeOption().city("").address(address));
+		(isStart ? mGeoCoder : mEndGeoCoder).geocode(new GeoCodeOption().city("").address(address));
 	}
 
-	private GeoCoder mGeoCoder;
+	private GeoCoder mGeoCoder, mEndGeoCoder;
 	private OnGetGeoCoderResultListener startListener = new OnGetGeoCoderResultListener() {
 
 		@Override
@@ -326,6 +329,9 @@ public class BaseMapView extends RelativeLayout implements OnMarkerClickListener
 		int layoutId = bundle.getInt("layout_id", 0);
 		View view = null;
 		if (layoutId == 0) {
+			if (mButton == null) {
+				mButton = new Button(mContext);
+			}
 			view = mButton;
 		} else {
 			view = LayoutInflater.from(mContext).inflate(layoutId, null);
@@ -427,12 +433,19 @@ public class BaseMapView extends RelativeLayout implements OnMarkerClickListener
 	}
 
 	/**
-	 * Stops location updates and frees the shared icon. Overlays are cleared before the MapView is
-	 * destroyed.
+	 * Stops location updates, frees the shared icon and the route and address searches. Overlays
+	 * are cleared before the MapView is destroyed.
 	 */
 	public void destory() {
 		if (mLocationUtil != null) {
 			mLocationUtil.destory();
+		}
+		if (mRouteSearch != null) {
+			mRouteSearch.destroy();
+		}
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+			mEndGeoCoder.destroy();
 		}
 		if (markerIcon != null) {
 			markerIcon.recycle();

@@ -153,8 +153,8 @@ public class HomeBottomView extends RadioGroup implements
 	}
 
 	/**
-	 * The state is kept only for the order tab. If the order tab is already checked, setChecked
-	 * would fire no change, so the order list is refreshed directly.
+	 * The state is kept only for the order tab. If the order tab is asked for and already checked,
+	 * setChecked would fire no change, so the order list is refreshed directly.
 	 */
 	public void updatePosition(int position, int state) {
 		if (position == 1) {
@@ -162,7 +162,7 @@ public class HomeBottomView extends RadioGroup implements
 		}
 
 		View orderView = getChildAt(1);
-		if (orderView != null && orderView.getId() == getCheckedRadioButtonId()) {
+		if (position == 1 && orderView != null && orderView.getId() == getCheckedRadioButtonId()) {
 			refrsh();
 		} else {
 			((RadioButton) getChildAt(position)).setChecked(true);

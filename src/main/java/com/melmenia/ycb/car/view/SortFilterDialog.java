@@ -225,16 +225,23 @@ public class SortFilterDialog extends Dialog implements View.OnClickListener {
 			String endPrice = endPriceEdit.getText().toString();
 			String startTon = this.startTonEdit.getText().toString();
 			String endTon = this.endTonEdit.getText().toString();
-			// An empty field becomes -1, the same no-value marker the car fields use. Non-empty
-			// text must parse as a float, or Float.valueOf throws NumberFormatException. Hidden
-			// sections still send their fields, normally as -1.
-			float startPriceValue = Util.isEmpty(startPrice) ? -1 : Float.valueOf(startPrice);
-			float endPriceValue = Util.isEmpty(endPrice) ? -1 : Float.valueOf(endPrice);
-			float startTonValue = Util.isEmpty(startTon) ? -1 : Float.valueOf(startTon);
-			float endTonValue = Util.isEmpty(endTon) ? -1 : Float.valueOf(endTon);
+			// An empty field, or one holding no number (a lone "."), becomes -1, the same no-value
+			// marker the car fields use. Hidden sections still send their fields, normally as -1.
+			float startPriceValue = toValue(startPrice);
+			float endPriceValue = toValue(endPrice);
+			float startTonValue = toValue(startTon);
+			float endTonValue = toValue(endTon);
 			mSortCallback.onFiltered(startPriceValue, endPriceValue, startTonValue, endTonValue, carType, carLength,
 					carTon);
 		}
 		this.dismiss();
+	}
+
+	private static float toValue(String text) {
+		try {
+			return Util.isEmpty(text) ? -1 : Float.valueOf(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }

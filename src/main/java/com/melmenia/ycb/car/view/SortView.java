@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -140,7 +141,9 @@ public class SortView extends LinearLayout implements View.OnClickListener, Popu
 		if(null != attrs){
 			// Attribute index 1 defaults to 0 (CARGO). Without attrs, init is never run and the
 			// text views stay null.
-			showType = context.obtainStyledAttributes(attrs, com.garrolio.driver.R.styleable.mystyle).getInteger(1, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, com.garrolio.driver.R.styleable.mystyle);
+			showType = a.getInteger(1, 0);
+			a.recycle();
 			init();
 		}
 	}
