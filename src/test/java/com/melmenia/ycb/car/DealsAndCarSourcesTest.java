@@ -162,6 +162,11 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 
 	@Test
 	public void listShowsSourcesAndAsksBeforePublishingAgain() throws Exception {
+		// another driver's source, older than this driver's
+		String other = userId = normalDriver("13800000002");
+		String otherToken = BaseSharedUtil.getToken(app);
+		source("长沙市", "2000");
+		Thread.sleep(1100);
 		userId = normalDriver("13800000001");
 		source("广州市", "3000");
 		MyCarListActivity list = start(MyCarListActivity.class, new Intent(app, MyCarListActivity.class));
@@ -182,6 +187,12 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		assertEquals(AGAIN, dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		follow(SubmitCarActivity.class);
+		// the other driver back on this phone: that driver's own source is listed
+		BaseSharedUtil.saveToken(app, otherToken);
+		BaseSharedUtil.saveUserId(app, other);
+		MyCarListActivity others = start(MyCarListActivity.class, new Intent(app, MyCarListActivity.class));
+		settle();
+		assertEquals(1, rows(others));
 	}
 
 	@Test

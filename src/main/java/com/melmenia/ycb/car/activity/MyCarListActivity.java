@@ -163,7 +163,7 @@ public class MyCarListActivity extends BaseActivity {
 
     private void updateCars() {
         // The stored car max time goes into the request URL.
-        String maxTime = helper.getMycarMaxTime();
+        String maxTime = helper.getMycarMaxTime(userId);
 
         new HttpRequest(mActivity, new INetCallback() {
             @SuppressWarnings("unchecked")

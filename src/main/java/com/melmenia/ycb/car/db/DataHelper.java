@@ -487,14 +487,15 @@ public class DataHelper implements DBConfig {
 	/**
 	 * 获取本地车源的最大更新时间
 	 *
+	 * @param userId 用户
 	 * @return
 	 */
-	public String getMycarMaxTime() {
+	public String getMycarMaxTime(String userId) {
 		String result = null;
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = null;
-		// Looks across all users' rows and returns null when the table is empty.
-		cursor = db.query("submit_car_table", new String[]{"updateTime"}, null, null, null, null, "updateTime DESC");
+		// Looks at this user's rows only and returns null when there are none.
+		cursor = db.query("submit_car_table", new String[]{"updateTime"}, "user_id=?", new String[]{userId}, null, null, "updateTime DESC");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			result = cursor.getString(0);
