@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -345,16 +343,5 @@ public class CargoTest extends JobTestBase {
 
 	private static String rowText(ListView list, int row, int id) {
 		return text(rowsAdapter(list).getView(row, null, list).findViewById(id));
-	}
-
-	/** A finger drawn down from the top of the list and released. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 420 }, { MotionEvent.ACTION_UP, 420 } }) {
-			MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, e[1], 0);
-			list.onTouchEvent(ev);
-			ev.recycle();
-		}
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -324,15 +322,6 @@ public class DealsAndCarSourcesTest extends JobTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	/** A finger drawn down from the top of the list and released. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 420 }, { MotionEvent.ACTION_UP, 420 } }) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -103,6 +106,17 @@ public abstract class JobTestBase {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 480, 800);
 		return screen;
+	}
+
+	/** A finger drawn down from the top of the list and released. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 420 }, { MotionEvent.ACTION_UP, 420 } }) {
+			MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, e[1], 0);
+			list.onTouchEvent(ev);
+			ev.recycle();
+		}
 	}
 
 	/** Taps the cell showing this name in the open address picker. */
