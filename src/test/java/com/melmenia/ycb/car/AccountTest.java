@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: start, log in, register, reset a forgotten password, log out. */
+/** Start, log in, register, reset a forgotten password, log out. */
 public class AccountTest extends JobTestBase {
 	private static final String PHONE = "13800138000";
 

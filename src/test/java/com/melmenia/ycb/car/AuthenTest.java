@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: driver and car authentication, photos taken with the camera and uploaded to the backend. */
+/** Driver and car authentication, photos taken with the camera and uploaded to the backend. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthenTest extends JobTestBase {
 

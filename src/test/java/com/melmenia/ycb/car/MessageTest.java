@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 13: the message centre and its details, company invitations, pushes and the heartbeat. */
+/** The message centre and its details, company invitations, pushes and the heartbeat. */
 public class MessageTest extends JobTestBase {
 
 	@After
