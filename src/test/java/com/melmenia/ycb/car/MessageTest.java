@@ -225,7 +225,7 @@ public class MessageTest extends JobTestBase {
 
 	/** Asserts the backend's heartbeat answer (1 nothing to do, 34 messages wait, 36 position wanted). */
 	private void heart(int code) throws Exception {
-		try (InputStream in = new URL(HttpUtil.get_2().getHeartUrl(BaseSharedUtil.getToken(app),
+		try (InputStream in = new URL(HttpUtil.getInstance().getHeartUrl(BaseSharedUtil.getToken(app),
 				BaseSharedUtil.getUserId(app))).openStream()) {
 			assertEquals(code, gson.fromJson(new String(in.readAllBytes(), "UTF-8"), JsonObject.class).get("code").getAsInt());
 		}

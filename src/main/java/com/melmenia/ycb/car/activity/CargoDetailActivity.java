@@ -453,7 +453,7 @@ public class CargoDetailActivity extends TakePhotoActivity {
 		}).setDialogMsg(getString(com.melmenia.ycb.lib.R.string.order_deleting), false)
 				.executeOnExecutor(
 						ThreadUtil.THREAD_POOL,
-						HttpUtil.get_2().getDelUnPayUrl(
+						HttpUtil.getInstance().getDelUnPayUrl(
 								token, userId,
 								mCargo.getPayId(),
 								Util.getUUID(mActivity)));
@@ -472,7 +472,7 @@ public class CargoDetailActivity extends TakePhotoActivity {
 		}).setDialogMsg(getString(com.melmenia.ycb.lib.R.string.cargor_notifying), false)
 				.executeOnExecutor(
 						ThreadUtil.THREAD_POOL,
-						HttpUtil.get_2().getNotifyCargorUrl(
+						HttpUtil.getInstance().getNotifyCargorUrl(
 								token, userId,
 								mCargo.getOrderId()));
 	}
@@ -532,7 +532,7 @@ public class CargoDetailActivity extends TakePhotoActivity {
 			}
 		}).setDialogMsg(getString(com.melmenia.ycb.lib.R.string.get_deal_info), false).executeOnExecutor(
 				ThreadUtil.THREAD_POOL,
-				HttpUtil.get_2().getPayPriceUrl(
+				HttpUtil.getInstance().getPayPriceUrl(
 						token, userId));
 	}
 
@@ -543,9 +543,9 @@ public class CargoDetailActivity extends TakePhotoActivity {
 	private void getCargoDetail() {
 		String url = null;
 		if (orderState == -1 || orderState == 0) {
-			url = HttpUtil.get_2().getCargoDetailUrl(goodsId);
+			url = HttpUtil.getInstance().getCargoDetailUrl(goodsId);
 		} else {
-			url = HttpUtil.get_2().getCargoPayedDetailUrl(
+			url = HttpUtil.getInstance().getCargoPayedDetailUrl(
 					token, userId, goodsId);
 		}
 

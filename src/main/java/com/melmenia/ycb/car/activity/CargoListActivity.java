@@ -204,7 +204,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 		if (pullState == 0) {
 			mHttpRequest.setDialogMsg(getString(com.melmenia.ycb.lib.R.string.get_cargo_list), false);
 		}
-		mHttpRequest.setParams(params).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getCargoListUrl());
+		mHttpRequest.setParams(params).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getCargoListUrl());
 	}
 
 	/**

@@ -66,8 +66,8 @@ public class LoginActivity extends BaseActivity {
                 .setClearUsernameBtn(findViewById(R.id.clear_username))
                 .setPasswordEditText(password).setUsernameEditText(username)
                 .setPwdVisiableCB(visibleBtn)
-                .setLoginUrl(HttpUtil.get_2().getLoginUrl())
-                .setLoadUserInfoUrl(HttpUtil.get_2().getUserMsgUrl());
+                .setLoginUrl(HttpUtil.getInstance().getLoginUrl())
+                .setLoadUserInfoUrl(HttpUtil.getInstance().getUserMsgUrl());
     }
 
     @Override

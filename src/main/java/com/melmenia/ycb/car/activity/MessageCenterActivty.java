@@ -131,6 +131,6 @@ public class MessageCenterActivty extends BaseActivity {
                     getMessage();
                 }
             }
-        }).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getMsgUrl(token, userId));
+        }).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getMsgUrl(token, userId));
     }
 }

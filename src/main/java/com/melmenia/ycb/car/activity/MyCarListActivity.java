@@ -207,7 +207,7 @@ public class MyCarListActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getMyCarListUrl(token, userId, maxTime));
+        }).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getMyCarListUrl(token, userId, maxTime));
     }
 
     private void checkSubmitAbility() {

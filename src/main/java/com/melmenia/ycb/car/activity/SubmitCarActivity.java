@@ -350,7 +350,7 @@ public class SubmitCarActivity extends BaseActivity {
 
     //取消车源
     private void cancelCar() {
-        String url = HttpUtil.get_2().getCarCancelUrl(token, userId, mSubmitCar.getId());
+        String url = HttpUtil.getInstance().getCarCancelUrl(token, userId, mSubmitCar.getId());
         new HttpRequest(mActivity, new INetCallback() {
             @Override
             public void callBack(int status, String errMsg, String data) {
@@ -366,7 +366,7 @@ public class SubmitCarActivity extends BaseActivity {
 
     //删除车源
     private void deleteCar() {
-        String url = HttpUtil.get_2().getCarDeleteUrl(token, userId, mSubmitCar.getId());
+        String url = HttpUtil.getInstance().getCarDeleteUrl(token, userId, mSubmitCar.getId());
         new HttpRequest(mActivity, new INetCallback() {
             @Override
             public void callBack(int status, String errMsg, String data) {
@@ -446,7 +446,7 @@ public class SubmitCarActivity extends BaseActivity {
                 sb.append(mSubmitCar.getCarSourceContact().get(i)).append(",");
             }
             params.put("carSourceContact", sb.substring(0, sb.lastIndexOf(",")));
-            String url = isSubmit ? HttpUtil.get_2().getSubmitCarUrl() : HttpUtil.get_2().getEditCarUrl();
+            String url = isSubmit ? HttpUtil.getInstance().getSubmitCarUrl() : HttpUtil.getInstance().getEditCarUrl();
             new HttpRequest(mActivity, new INetCallback() {
                 @Override
                 public void callBack(int status, String errMsg, String data) {

@@ -273,7 +273,7 @@ public class OrderDetailAdapter extends BaseAdapter{
                     Cargo cargo = orders.get(position);
                     // Cancelling is keyed by the pay id, while paying and the detail screen use
                     // the cargo id.
-                    String url = HttpUtil.get_2().getDelUnPayUrl(SharedUtil.getToken(fragment.getActivity()), SharedUtil.getUserId(fragment.getActivity()), cargo.getPayId(), Util.getUUID(fragment.getActivity()));
+                    String url = HttpUtil.getInstance().getDelUnPayUrl(SharedUtil.getToken(fragment.getActivity()), SharedUtil.getUserId(fragment.getActivity()), cargo.getPayId(), Util.getUUID(fragment.getActivity()));
                     cancelOrder(position, url);
                 }
             }

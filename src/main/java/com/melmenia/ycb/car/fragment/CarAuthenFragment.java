@@ -384,7 +384,7 @@ public class CarAuthenFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 		}).setParams(params).setDialogMsg(getString(R.string.save_userinfo), false).executeOnExecutor(ThreadUtil.THREAD_POOL,
-				HttpUtil.get_2().getCarEditUrl());
+				HttpUtil.getInstance().getCarEditUrl());
 	}
 
 	/**
@@ -415,6 +415,6 @@ public class CarAuthenFragment extends BaseFragment implements View.OnClickListe
 					toNextFragment();
 				}
 			}
-		}).setDialogMsg(getString(R.string.get_userinfo), false).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getUserMsgUrl(token, userId));
+		}).setDialogMsg(getString(R.string.get_userinfo), false).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getUserMsgUrl(token, userId));
 	}
 }

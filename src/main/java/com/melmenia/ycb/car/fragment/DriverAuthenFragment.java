@@ -207,7 +207,7 @@ public class DriverAuthenFragment extends BaseFragment {
 				}
 			}
 		}).setParams(params).setDialogMsg(getString(R.string.save_userinfo), false).executeOnExecutor(ThreadUtil.THREAD_POOL,
-				HttpUtil.get_2().getUserEditUrl());
+				HttpUtil.getInstance().getUserEditUrl());
 	}
 
 	private HashMap<String, String> params;
@@ -268,6 +268,6 @@ public class DriverAuthenFragment extends BaseFragment {
 					toNextFragment();
 				}
 			}
-		}).setDialogMsg(getString(R.string.get_userinfo), false).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getUserMsgUrl(token, userId));
+		}).setDialogMsg(getString(R.string.get_userinfo), false).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getUserMsgUrl(token, userId));
 	}
 }

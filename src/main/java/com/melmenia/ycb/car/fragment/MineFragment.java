@@ -164,7 +164,7 @@ public class MineFragment extends BaseFragment {
             });
             // The installed versionName is sent with the request. A lookup failure from
             // getPackageInfo is caught by the outer catch, and no request is made.
-            httpRequest.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getCheckUpdateUrl(pi.versionName));
+            httpRequest.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getCheckUpdateUrl(pi.versionName));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class MineFragment extends BaseFragment {
             }
 
         });
-        httpRequest.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getUserMsgUrl(BaseSharedUtil.getToken(getActivity()), userId));
+        httpRequest.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getUserMsgUrl(BaseSharedUtil.getToken(getActivity()), userId));
     }
 
     @Override

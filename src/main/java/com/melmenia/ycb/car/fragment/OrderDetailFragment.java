@@ -186,19 +186,19 @@ public class OrderDetailFragment extends BaseFragment {
         // without sending a request.
         switch (orderState) {
             case 0:
-                url = HttpUtil.get_2().getUnPayUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
+                url = HttpUtil.getInstance().getUnPayUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
                 break;
             case 1:
-                url = HttpUtil.get_2().getUnLoadUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
+                url = HttpUtil.getInstance().getUnLoadUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
                 break;
             case 2:
-                url = HttpUtil.get_2().getDriveUnSureUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
+                url = HttpUtil.getInstance().getDriveUnSureUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
                 break;
             case 3:
-                url = HttpUtil.get_2().getUnCommentUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
+                url = HttpUtil.getInstance().getUnCommentUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()));
                 break;
             case 4:
-                url = HttpUtil.get_2().getCompletedUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), count, "0");
+                url = HttpUtil.getInstance().getCompletedUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), count, "0");
                 break;
             default:
                 break;
@@ -286,7 +286,7 @@ public class OrderDetailFragment extends BaseFragment {
             }
         });
         httpRequest.setDialogMsg(getString(R.string.cargor_notifying), false);
-        httpRequest.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getNotifyCargorUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), orderId));
+        httpRequest.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getNotifyCargorUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), orderId));
     }
 
     public void affirmCargo(final String orderId) {
@@ -312,7 +312,7 @@ public class OrderDetailFragment extends BaseFragment {
 
     private void refresh(String refreshState) {
         if (orderState == 4 && "1".equals(refreshState)) {
-            getData(HttpUtil.get_2().getCompletedUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), count, refreshState), false);
+            getData(HttpUtil.getInstance().getCompletedUrl(SharedUtil.getToken(getActivity()), SharedUtil.getUserId(getActivity()), count, refreshState), false);
         } else {
             init();
         }

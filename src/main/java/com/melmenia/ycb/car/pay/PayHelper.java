@@ -70,7 +70,7 @@ public class PayHelper extends BasePayHelper {
 			}
 		}).setParams(params).setDialogMsg("支付校验中...", false)
 				.executeOnExecutor(ThreadUtil.THREAD_POOL,
-						HttpUtil.get_2().getUnionpayInfoUrl(activity));
+						HttpUtil.getInstance().getUnionpayInfoUrl(activity));
 	}
 
 	public void payInfo(final Activity activity, HashMap<String, String> params,
@@ -90,7 +90,7 @@ public class PayHelper extends BasePayHelper {
 			}
 		}).setParams(params).setDialogMsg("支付校验中...", false)
 				.executeOnExecutor(ThreadUtil.THREAD_POOL,
-						HttpUtil.get_2().getUnionpayInfoUrl(activity));
+						HttpUtil.getInstance().getUnionpayInfoUrl(activity));
 	}
 
 	/**
@@ -174,6 +174,6 @@ public class PayHelper extends BasePayHelper {
 			}
 		}).setDialogMsg("支付校验中...", false).setParams(params)
 				.executeOnExecutor(ThreadUtil.THREAD_POOL,
-						HttpUtil.get_2().getContinuePayUrl());
+						HttpUtil.getInstance().getContinuePayUrl());
 	}
 }

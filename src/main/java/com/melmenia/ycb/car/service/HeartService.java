@@ -68,7 +68,7 @@ public class HeartService extends Service {
 			}
 		};
 
-		new HttpRequest(mContext, netCallback).execute(HttpUtil.get_2()
+		new HttpRequest(mContext, netCallback).execute(HttpUtil.getInstance()
 				.getHeartUrl(SharedUtil.getToken(mContext),
 						SharedUtil.getUserId(mContext)));
 	}
@@ -123,7 +123,7 @@ public class HeartService extends Service {
 
 			HttpRequest request = new HttpRequest(mContext, netCallback)
 					.setParams(params);
-			request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2()
+			request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance()
 					.getLoctionUrl());
 		} else {
 			stopSelf();
@@ -165,7 +165,7 @@ public class HeartService extends Service {
 		};
 
 		HttpRequest request = new HttpRequest(mContext, netCallback);
-		request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2()
+		request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance()
 				.getMsgUrl(SharedUtil.getToken(mContext),
 						SharedUtil.getUserId(mContext)));
 	}

@@ -34,7 +34,7 @@ public class InformService extends Service {
 					}
 				};
 				HttpRequest request = new HttpRequest(mContext, netCallback);
-				request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.get_2().getSingnUrl(msgId, SharedUtil.getToken(mContext), SharedUtil.getUserId(mContext)));
+				request.executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getSingnUrl(msgId, SharedUtil.getToken(mContext), SharedUtil.getUserId(mContext)));
 			}
 		} else {
 			stopSelf();

@@ -7,7 +7,7 @@ import com.melmenia.ycb.net.BaseHttpUtil;
 
 public class HttpUtil extends BaseHttpUtil {
 	public static BaseHttpUtil get() {
-		return get_2();
+		return getInstance();
 	}
 
 	private HttpUtil() {
@@ -17,7 +17,7 @@ public class HttpUtil extends BaseHttpUtil {
 		private final static HttpUtil instance = new HttpUtil();
 	}
 
-	public static HttpUtil get_2() {
+	public static HttpUtil getInstance() {
 		return Factory.instance;
 	}
 

@@ -238,7 +238,7 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 					}
 				}
 			}).executeOnExecutor(ThreadUtil.THREAD_POOL,
-					HttpUtil.get_2().getCodeUrl(token, userId, orderId));
+					HttpUtil.getInstance().getCodeUrl(token, userId, orderId));
 		} else {
 			Util.showToast(mContext,
 					mContext.getString(com.garrolio.driver.R.string.network_error));
@@ -282,7 +282,7 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 		}).setParams(params)
 				.setDialogMsg(mContext.getString(R.string.affirm_cargo), false)
 				.executeOnExecutor(ThreadUtil.THREAD_POOL,
-						HttpUtil.get_2().getCargoAffrimUrl());
+						HttpUtil.getInstance().getCargoAffrimUrl());
 	}
 
 	@Override
