@@ -57,9 +57,9 @@ public class AuthenActivity extends TakePhotoActivity {
      */
     private ICallback photoCallback = new ICallback() {
 
-        public void callBack(Object paramObject) {
+        public void callBack(Object path) {
             ImageUtil.loadUserIconSafe(mActivity, mCurrentImageView,
-                    (String) paramObject, false);
+                    (String) path, false);
         }
     };
     @Override
@@ -114,13 +114,13 @@ public class AuthenActivity extends TakePhotoActivity {
                     .setPhotoDir(LocalStorage.composeImageDir());
             mPhotoPopup.setUploadCallback(new ICallback() {
                 @Override
-                public void callBack(Object paramObject) {
+                public void callBack(Object uploadResult) {
                     // The upload result goes to whichever tab is checked: the first radio button
                     // means the driver fragment, anything else the car fragment.
                     if(((RadioButton)mRadioGroup.getChildAt(0)).isChecked())
-                        ((DriverAuthenFragment)mAdapter.getItem(0)).setParams((String) paramObject);
+                        ((DriverAuthenFragment)mAdapter.getItem(0)).setParams((String) uploadResult);
                     else
-                        ((CarAuthenFragment)mAdapter.getItem(1)).setParams((String)paramObject);
+                        ((CarAuthenFragment)mAdapter.getItem(1)).setParams((String)uploadResult);
                 }
             });
             setITakePhoto(mPhotoPopup.getPhotoView().photoInterface);

@@ -262,8 +262,7 @@ public class CargoDetailActivity extends TakePhotoActivity {
 	}
 
 	private void showPayLayout(View view) {
-		// 0 is View.VISIBLE.
-		view.findViewById(R.id.pay_layout).setVisibility(0);
+		view.findViewById(R.id.pay_layout).setVisibility(View.VISIBLE);
 		payForTextView = (TextView) view
 				.findViewById(com.melmenia.ycb.lib.R.id.pay_for);
 		payForTextView.setOnClickListener(this);
@@ -441,7 +440,7 @@ public class CargoDetailActivity extends TakePhotoActivity {
 		new HttpRequest(mActivity, new INetCallback() {
 
 			@Override
-			public void callBack(int code, String timestamp, String msg) {
+			public void callBack(int code, String maxTime, String data) {
 				if(code == NetCode.SUCCESS.getCode()){
 					finish();
 				}
@@ -463,7 +462,7 @@ public class CargoDetailActivity extends TakePhotoActivity {
 		new HttpRequest(mActivity, new INetCallback() {
 
 			@Override
-			public void callBack(int code, String timestamp, String msg) {
+			public void callBack(int code, String maxTime, String data) {
 				Util.showToast(
 						mActivity,
 						NetCode.valueOfCode(
@@ -515,10 +514,10 @@ public class CargoDetailActivity extends TakePhotoActivity {
 	private void getPrice() {
 		new HttpRequest(mActivity, new INetCallback() {
 
-			public void callBack(int code, String timestamp, String msg) {
+			public void callBack(int code, String maxTime, String data) {
 				try {
 					if (code == NetCode.SUCCESS.getCode()) {
-						JSONObject obj = new JSONObject(msg);
+						JSONObject obj = new JSONObject(data);
 						price = Float.valueOf(obj.getString("tonPrice"));
 						volumePrice = Float.valueOf(obj
 								.getString("volumePrice"));
@@ -552,10 +551,10 @@ public class CargoDetailActivity extends TakePhotoActivity {
 		new HttpRequest(mActivity, new INetCallback() {
 
 			@Override
-			public void callBack(int code, String timestamp, String msg) {
+			public void callBack(int code, String maxTime, String data) {
 				try {
 					if (code == NetCode.SUCCESS.getCode()) {
-						JSONObject obj = new JSONObject(msg);
+						JSONObject obj = new JSONObject(data);
 						String goodsUser = obj.getString("goodsUser");
 						String goods = obj.getString("goods");
 						comments = obj.getInt("commentCount");

@@ -10,8 +10,10 @@ import android.widget.RadioGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melmenia.ycb.car.adapter.CargoAdapter;
+import com.melmenia.ycb.car.config.IState;
 import com.melmenia.ycb.car.model.Cargo;
 import com.melmenia.ycb.car.util.HttpUtil;
+import com.melmenia.ycb.car.view.EmptyView;
 import com.melmenia.ycb.car.view.SortView;
 import com.melmenia.ycb.config.ICallback;
 import com.melmenia.ycb.config.INetCallback;
@@ -74,17 +76,17 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 		mListView.setDividerHeight(0);
 		mListView.setItemsCanFocus(false);
 		ZListViewUtil.initCourseListView(mListView, mActivity);
-		EmptyViewUtils.setZListViewEmptyView(mActivity, mListView, 2);
+		EmptyViewUtils.setZListViewEmptyView(mActivity, mListView, EmptyView.CARGO);
 		mListView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
 			@Override
 			public void onStart() {
-				getCargos(1);
+				getCargos(IState.PULL_DOWN);
 			}
 		});
 		mListView.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
 			@Override
 			public void onStart() {
-				getCargos(2);
+				getCargos(IState.PULL_UP);
 			}
 		});
 	}
@@ -93,7 +95,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 	protected void init() {
 		allCargos = new ArrayList<Cargo>();
 		partCargos = new ArrayList<Cargo>();
-		getCargos(0);
+		getCargos(IState.PULL_NONE);
 	}
 
 	@Override
@@ -105,8 +107,8 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 	}
 
 	/**
-	 * pullState 0 is the first load (with a progress dialog), 1 is pull-to-refresh and 2 is
-	 * load-more. Only load-more sends refresh "1" and scrolls to the end.
+	 * pullState PULL_NONE is the first load (with a progress dialog), PULL_DOWN is pull-to-refresh
+	 * and PULL_UP is load-more. Only load-more sends refresh "1" and scrolls to the end.
 	 */
 	private void getCargos(int pullState) {
 		String startAddress = mSortView.getStartAddress();
@@ -117,7 +119,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 		// as a filter.
 		params.put("startAddress", unlimited.equals(startAddress) ? null : startAddress);
 		params.put("endAddress", unlimited.equals(endAddress) ? null : endAddress);
-		params.put("refresh", pullState == 2 ? "1" : "0");
+		params.put("refresh", pullState == IState.PULL_UP ? "1" : "0");
 		params.put("maxTime", maxTime);
 		// count is the total held in both lists. It is recomputed after every response and reset
 		// to 0 before a fresh query.
@@ -137,7 +139,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 					if (status != NetCode.SUCCESS.getCode()) {
 						// A failed load-more does not report a failure to the list view; only
 						// refresh and first load do.
-						if (pullState != 2) {
+						if (pullState != IState.PULL_UP) {
 							mListView.post(new Runnable() {
 								@Override
 								public void run() {
@@ -150,7 +152,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 					mListView.post(new Runnable() {
 						@Override
 						public void run() {
-							if (pullState == 2) {
+							if (pullState == IState.PULL_UP) {
 								mListView.setLoadMoreSuccess();
 							} else {
 								mListView.setRefreshSuccess();
@@ -174,13 +176,13 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 						if (cargo.getType() == 0) {
 							// On refresh each item is inserted at index 0, so a batch [a, b] ends
 							// up as [b, a, ...old items].
-							if (pullState == 1) {
+							if (pullState == IState.PULL_DOWN) {
 								allCargos.add(0, cargo);
 							} else {
 								allCargos.add(cargo);
 							}
 						} else {
-							if (pullState == 1) {
+							if (pullState == IState.PULL_DOWN) {
 								partCargos.add(0, cargo);
 							} else {
 								partCargos.add(cargo);
@@ -201,14 +203,14 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 				}
 			}
 		});
-		if (pullState == 0) {
+		if (pullState == IState.PULL_NONE) {
 			mHttpRequest.setDialogMsg(getString(com.melmenia.ycb.lib.R.string.get_cargo_list), false);
 		}
 		mHttpRequest.setParams(params).executeOnExecutor(ThreadUtil.THREAD_POOL, HttpUtil.getInstance().getCargoListUrl());
 	}
 
 	/**
-	 * Each message carries a new adapter. Only arg1 == 2 scrolls to the last item; other senders
+	 * Each message carries a new adapter. Only arg1 == PULL_UP scrolls to the last item; other senders
 	 * leave arg1 at 0.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -216,7 +218,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 		public boolean handleMessage(Message msg) {
 			mAdapter = (CargoAdapter) msg.obj;
 			mListView.setAdapter(mAdapter);
-			if (msg.arg1 == 2 && mAdapter.getCount() > 0) {
+			if (msg.arg1 == IState.PULL_UP && mAdapter.getCount() > 0) {
 				mListView.setSelection(mAdapter.getCount() - 1);
 			}
 			System.gc();
@@ -272,7 +274,7 @@ public class CargoListActivity extends BaseActivity implements RadioGroup.OnChec
 						maxTime = null;
 						allCargos.clear();
 						partCargos.clear();
-						getCargos(0);
+						getCargos(IState.PULL_NONE);
 						if (notifyLayout != null) {
 							notifyLayout.post(new Runnable() {
 								@Override

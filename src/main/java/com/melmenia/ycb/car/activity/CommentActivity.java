@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.melmenia.ycb.car.config.IState;
 import com.melmenia.ycb.car.util.HttpUtil;
 import com.melmenia.ycb.config.ICallback;
 import com.melmenia.ycb.config.INetCallback;
@@ -193,9 +194,9 @@ public class CommentActivity extends BaseActivity implements
 			// The second button sends type 1 and the third sends type 0; anything else, including
 			// the first button, sends 2. If the lookup throws, "type" is left out of the request.
 			int type = mRadioGroup.getCheckedRadioButtonId() == mRadioGroup
-					.getChildAt(1).getId() ? 1
+					.getChildAt(1).getId() ? IState.NORMAL
 					: (mRadioGroup.getCheckedRadioButtonId() == mRadioGroup
-							.getChildAt(2).getId()) ? 0 : 2;
+							.getChildAt(2).getId()) ? IState.BAD : IState.WELL;
 			params.put("type", String.valueOf(type));
 		} catch (Exception e) {
 			e.printStackTrace();

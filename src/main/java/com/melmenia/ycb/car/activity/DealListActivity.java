@@ -7,8 +7,10 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melmenia.ycb.car.adapter.DealAdapter;
+import com.melmenia.ycb.car.config.IState;
 import com.melmenia.ycb.car.model.Deal;
 import com.melmenia.ycb.car.util.HttpUtil;
+import com.melmenia.ycb.car.view.EmptyView;
 import com.melmenia.ycb.car.view.SortView;
 import com.melmenia.ycb.config.ICallback;
 import com.melmenia.ycb.config.INetCallback;
@@ -62,7 +64,7 @@ public class DealListActivity extends BaseActivity {
 						maxTime = null;
 						tempDeals.clear();
 						mHandler.sendEmptyMessage(0);
-						getDeals(0);
+						getDeals(IState.PULL_NONE);
 					} else {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = mSortView.sortDeal(tempDeals);
@@ -82,20 +84,20 @@ public class DealListActivity extends BaseActivity {
 		mListView.setDivider(getResources().getDrawable(R.drawable.line));
 		mListView.setItemsCanFocus(false);
 		ZListViewUtil.initCourseListView(mListView, mActivity);
-		EmptyViewUtils.setZListViewEmptyView(mActivity, mListView, 3);
+		EmptyViewUtils.setZListViewEmptyView(mActivity, mListView, EmptyView.CAR);
 
 		mListView.setOnRefreshStartListener(new OnStartListener() {
 
 			@Override
 			public void onStart() {
-				getDeals(1);
+				getDeals(IState.PULL_DOWN);
 			}
 		});
 		mListView.setOnLoadMoreStartListener(new OnStartListener() {
 
 			@Override
 			public void onStart() {
-				getDeals(2);
+				getDeals(IState.PULL_UP);
 			}
 		});
 	}
@@ -110,12 +112,12 @@ public class DealListActivity extends BaseActivity {
 		tempDeals = new ArrayList<Deal>();
 		mAdapter = new DealAdapter(mActivity, mDeals);
 		mListView.setAdapter(mAdapter);
-		getDeals(0);
+		getDeals(IState.PULL_NONE);
 	}
 
 	/**
 	 * Replaces the adapter's list with the message's list; a message with a null obj empties it.
-	 * After a load-more (arg1 2), it scrolls to the last item.
+	 * After a load-more (arg1 PULL_UP), it scrolls to the last item.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -128,7 +130,7 @@ public class DealListActivity extends BaseActivity {
 			}
 
 			System.out.println("deals---2------>" + mDeals.size());
-			if (mDeals.size() > 0 && msg.arg1 == 2) {
+			if (mDeals.size() > 0 && msg.arg1 == IState.PULL_UP) {
 				mListView.setSelection(mDeals.size() - 1);
 			}
 			mAdapter.notifyDataSetChanged();
@@ -137,17 +139,18 @@ public class DealListActivity extends BaseActivity {
 	});
 
 	/**
-	 * pullState is 0 for the first load, 1 for pull-to-refresh and 2 for load-more.
+	 * pullState is PULL_NONE for the first load, PULL_DOWN for pull-to-refresh and PULL_UP for
+	 * load-more.
 	 */
 	private void getDeals(final int pullState) {
 		String from = mSortView.getStartAddress();
 		String to = mSortView.getEndAddress();
-		String startStr = mActivity.getString(R.string.unlimited);
+		String unlimited = mActivity.getString(R.string.unlimited);
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The "unlimited" label is sent as a null address, meaning no filter.
-		params.put("startAddress", startStr.equals(from) ? null : from);
-		params.put("endAddress", startStr.equals(to) ? null : to);
-		params.put("refresh", pullState == 2 ? "1" : "0");
+		params.put("startAddress", unlimited.equals(from) ? null : from);
+		params.put("endAddress", unlimited.equals(to) ? null : to);
+		params.put("refresh", pullState == IState.PULL_UP ? "1" : "0");
 		params.put("count", String.valueOf(count));
 		params.put("maxTime", maxTime);
 		final int thisQuery = query;
@@ -168,7 +171,7 @@ public class DealListActivity extends BaseActivity {
 					if (status == NetCode.SUCCESS.getCode()) {
 						mListView.post(new Runnable() {
 							public void run() {
-								if (pullState == 2) {
+								if (pullState == IState.PULL_UP) {
 									mListView.setLoadMoreSuccess();
 								} else {
 									mListView.setRefreshSuccess();
@@ -194,7 +197,7 @@ public class DealListActivity extends BaseActivity {
 						// A refresh puts newer deals in front, and a full page of 30 starts a
 						// load-more. A load-more appends, and a page shorter than 30 stops further
 						// loading.
-						if (pullState == 1) {
+						if (pullState == IState.PULL_DOWN) {
 							tempDeals.addAll(0, deals);
 							if (deals.size() == 30) {
 								mListView.post(new Runnable() {
@@ -223,7 +226,7 @@ public class DealListActivity extends BaseActivity {
 						msg.arg1 = pullState;
 						msg.obj = mSortView.sortDeal(tempDeals);
 						msg.sendToTarget();
-					} else if (pullState != 2) {
+					} else if (pullState != IState.PULL_UP) {
 						mListView.post(new Runnable() {
 
 							@Override
@@ -238,7 +241,7 @@ public class DealListActivity extends BaseActivity {
 			}
 		});
 		// The blocking dialog is shown only for the first load.
-		if (pullState == 0) {
+		if (pullState == IState.PULL_NONE) {
 			request.setDialogMsg(getString(R.string.get_deal_list), false);
 		}
 		request.setParams(params).executeOnExecutor(ThreadUtil.THREAD_POOL,

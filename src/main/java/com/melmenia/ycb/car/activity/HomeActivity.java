@@ -81,7 +81,7 @@ public class HomeActivity extends TakePhotoActivity {
         // ignored.
         JPushInterface.setAlias(getApplicationContext(), userId == null ? null : "ycb" + userId.replace("-", "_"), new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int code, String alias, Set<String> tags) {
             }
         });
         // 2 * 60 * 1000 = 120000 ms, two minutes.

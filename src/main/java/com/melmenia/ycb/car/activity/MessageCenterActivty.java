@@ -42,8 +42,7 @@ public class MessageCenterActivty extends BaseActivity {
         @SuppressWarnings("unchecked")
         @Override
         public boolean handleMessage(Message msg) {
-            // 8 is View.GONE.
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (msg.obj != null) {
                 messages.clear();
                 messages.addAll((Collection<? extends Notification>) msg.obj);
@@ -108,7 +107,6 @@ public class MessageCenterActivty extends BaseActivity {
 
     private void updateMessage() {
         new HttpRequest(mActivity, new INetCallback() {
-            @SuppressWarnings("unchecked")
             @Override
             public void callBack(int code, String ver, String json) {
                 try {
@@ -117,10 +115,10 @@ public class MessageCenterActivty extends BaseActivity {
                     // the refresh spinner.
                     if (code == NetCode.SUCCESS.getCode() && json != null) {
                         Gson gson = new Gson();
-                        ArrayList<Notification> notifications = (ArrayList<Notification>) gson.fromJson(json,
+                        ArrayList<Notification> notifications = gson.fromJson(json,
                                 new TypeToken<ArrayList<Notification>>() {
                                 }.getType());
-                        DataHelper.get(MessageCenterActivty.this.mActivity).saveNotifications(notifications);
+                        DataHelper.get(mActivity).saveNotifications(notifications);
                         Message msg = new Message();
                         msg.obj = notifications;
                         mHandler.sendMessage(msg);

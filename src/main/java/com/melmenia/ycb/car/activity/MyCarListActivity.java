@@ -12,6 +12,7 @@ import com.melmenia.ycb.car.adapter.MyCarsAdapter;
 import com.melmenia.ycb.car.db.DataHelper;
 import com.melmenia.ycb.car.model.SubmitCar;
 import com.melmenia.ycb.car.util.HttpUtil;
+import com.melmenia.ycb.car.view.EmptyView;
 import com.melmenia.ycb.config.Auth;
 import com.melmenia.ycb.config.ICallback;
 import com.melmenia.ycb.config.INetCallback;
@@ -83,7 +84,7 @@ public class MyCarListActivity extends BaseActivity {
         mListView.setDivider(getResources().getDrawable(com.melmenia.ycb.lib.R.drawable.line));
         mListView.setItemsCanFocus(false);
         ZListViewUtil.initCourseListView(mListView, mActivity);
-        EmptyViewUtils.setZListViewEmptyView(mActivity, mListView, 3);
+        EmptyViewUtils.setZListViewEmptyView(mActivity, mListView, EmptyView.CAR);
 
         mListView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
             @Override
@@ -166,7 +167,6 @@ public class MyCarListActivity extends BaseActivity {
         String maxTime = helper.getMycarMaxTime(userId);
 
         new HttpRequest(mActivity, new INetCallback() {
-            @SuppressWarnings("unchecked")
             @Override
             public void callBack(final int code, String ver, String json) {
                 try {
@@ -190,7 +190,7 @@ public class MyCarListActivity extends BaseActivity {
                     });
                     if (code == NetCode.SUCCESS.getCode()) {
                         Gson gson = new Gson();
-                        ArrayList<SubmitCar> cars = (ArrayList<SubmitCar>) gson.fromJson(json,
+                        ArrayList<SubmitCar> cars = gson.fromJson(json,
                                 new TypeToken<ArrayList<SubmitCar>>() {
                                 }.getType());
                         // A null or empty response changes nothing. Otherwise the cars are saved

@@ -353,7 +353,7 @@ public class SubmitCarActivity extends BaseActivity {
         String url = HttpUtil.getInstance().getCarCancelUrl(token, userId, mSubmitCar.getId());
         new HttpRequest(mActivity, new INetCallback() {
             @Override
-            public void callBack(int status, String errMsg, String data) {
+            public void callBack(int status, String maxTime, String data) {
                 Util.showToast(mActivity, NetCode.valueOfCode(status).getName());
                 // The local record is only changed after the server reports success.
                 if (status == NetCode.SUCCESS.getCode()) {
@@ -369,7 +369,7 @@ public class SubmitCarActivity extends BaseActivity {
         String url = HttpUtil.getInstance().getCarDeleteUrl(token, userId, mSubmitCar.getId());
         new HttpRequest(mActivity, new INetCallback() {
             @Override
-            public void callBack(int status, String errMsg, String data) {
+            public void callBack(int status, String maxTime, String data) {
                 Util.showToast(mActivity, NetCode.valueOfCode(status).getName());
                 if (status == NetCode.SUCCESS.getCode()) {
                     helper.deleteCar(mSubmitCar.getId());
@@ -449,7 +449,7 @@ public class SubmitCarActivity extends BaseActivity {
             String url = isSubmit ? HttpUtil.getInstance().getSubmitCarUrl() : HttpUtil.getInstance().getEditCarUrl();
             new HttpRequest(mActivity, new INetCallback() {
                 @Override
-                public void callBack(int status, String errMsg, String data) {
+                public void callBack(int status, String maxTime, String data) {
                     try {
                         // A network error shows no toast; a refusal, or any failure while parsing
                         // the response below, leaves the screen open.

@@ -21,13 +21,13 @@ public class HttpUtil extends BaseHttpUtil {
 		return Factory.instance;
 	}
 
-	public String getInviteUrl(Context mContext, String id, int state) {
+	public String getInviteUrl(Context context, String id, int state) {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(getHost()).append("/mobile").append("/app/accept.m?")
 				.append("token").append("=")
-				.append(BaseSharedUtil.getToken(mContext)).append("&")
+				.append(BaseSharedUtil.getToken(context)).append("&")
 				.append("userId").append("=")
-				.append(BaseSharedUtil.getUserId(mContext)).append("&")
+				.append(BaseSharedUtil.getUserId(context)).append("&")
 				.append("id").append("=").append(id).append("&")
 				.append("state").append("=").append(state);
 		return stringBuilder.toString();
@@ -47,13 +47,13 @@ public class HttpUtil extends BaseHttpUtil {
 		return stringBuilder.toString();
 	}
 
-	public String getCompanyUrl(Context mContext, String id) {
+	public String getCompanyUrl(Context context, String id) {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(getHost()).append("/mobile")
 				.append("/app/acceptCompay.m?").append("token")
-				.append("=").append(BaseSharedUtil.getToken(mContext))
+				.append("=").append(BaseSharedUtil.getToken(context))
 				.append("&").append("userId").append("=")
-				.append(BaseSharedUtil.getUserId(mContext)).append("&")
+				.append(BaseSharedUtil.getUserId(context)).append("&")
 				.append("id").append("=").append(id);
 		return stringBuilder.toString();
 	}
