@@ -101,35 +101,35 @@ public class CargoAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		Cargo order = cargos.get(position);
+		Cargo cargo = cargos.get(position);
 		// Once the id is overwritten, the row can no longer be found by R.id.layout. The holder
 		// keeps the reference, so views are looked up only at inflation.
 		holder.layout.setId(position);
 		holder.layout.setOnClickListener(itemClick);
-		holder.startAddress.setText(order.getStartAddress());
-		holder.endAddress.setText(order.getEndAddress());
+		holder.startAddress.setText(cargo.getStartAddress());
+		holder.endAddress.setText(cargo.getEndAddress());
 		// A null receipt address is shown as blank.
 		holder.endDetailAddress.setText(String.format(res.getString(com.melmenia.ycb.lib.R.string.end_ads_detail),
-				order.getReceiptGoodsAddress() == null ? "" : order.getReceiptGoodsAddress()));
-		holder.time.setText(Util.formatDate(order.getUpdateTime()));
+				cargo.getReceiptGoodsAddress() == null ? "" : cargo.getReceiptGoodsAddress()));
+		holder.time.setText(Util.formatDate(cargo.getUpdateTime()));
 		StringBuilder sb = new StringBuilder();
-		sb.append(order.getGoodsName()).append("  ")
-				.append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.ton1), order.getStartTon()));
+		sb.append(cargo.getGoodsName()).append("  ")
+				.append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.ton1), cargo.getStartTon()));
 		// A range is shown only when the end tonnage exceeds the start, e.g. start 10 and end 15
 		// gives start "~" end. Equal or lower values show only the start.
-		if (order.getEndTon() > order.getStartTon())
-			sb.append("~").append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.ton1), order.getEndTon()));
-		sb.append("、").append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.fare), order.getPrice()))
+		if (cargo.getEndTon() > cargo.getStartTon())
+			sb.append("~").append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.ton1), cargo.getEndTon()));
+		sb.append("、").append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.fare), cargo.getPrice()))
 				.append(mContext.getString(com.melmenia.ycb.lib.R.string.pay_input));
 		holder.cargoInfo.setText(sb.toString());
 		sb = new StringBuilder();
 		sb.append(String.format(mContext.getString(com.melmenia.ycb.lib.R.string.car_need),
-				CarType.valueOfCode(order.getCarType()).getName())).append("、").append(order.getCarLength())
+				CarType.valueOfCode(cargo.getCarType()).getName())).append("、").append(cargo.getCarLength())
 				.append(mContext.getString(com.melmenia.ycb.lib.R.string.meter));
 		holder.carNeed.setText(sb.toString());
 		// PAYFOR_RECEIVER shows cash_on_delivery. Every other mode shows pay_in_cash.
 		holder.paymentMode.setText(String.format(mContext.getResources().getString(com.melmenia.ycb.lib.R.string.payment_mode),
-				order.getPaymentMode() == Cargo.PAYFOR_RECEIVER
+				cargo.getPaymentMode() == Cargo.PAYFOR_RECEIVER
 						? res.getString(com.melmenia.ycb.lib.R.string.cash_on_delivery)
 						: res.getString(com.melmenia.ycb.lib.R.string.pay_in_cash)));
 		return convertView;

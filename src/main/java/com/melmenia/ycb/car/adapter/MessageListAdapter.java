@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class MessageListAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<Notification> message;
+	private ArrayList<Notification> notifications;
 
 	private class Holder {
 		View layout;
@@ -46,7 +46,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Notification notification = message.get(v.getId());
+			Notification notification = notifications.get(v.getId());
 			Intent intent = new Intent();
 			switch (notification.getType()) {
 			case 4:
@@ -72,14 +72,14 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 	};
 
-	public MessageListAdapter(Context _context, ArrayList<Notification> _message) {
+	public MessageListAdapter(Context _context, ArrayList<Notification> _notifications) {
 		mContext = _context;
-		message = _message;
+		notifications = _notifications;
 	}
 
 	@Override
 	public int getCount() {
-		return message != null ? message.size() : 0;
+		return notifications != null ? notifications.size() : 0;
 	}
 
 	@Override
@@ -112,18 +112,18 @@ public class MessageListAdapter extends BaseAdapter {
 		// its previous position.
 		holder.layout.setOnClickListener(itemClick);
 		holder.layout.setId(position);
-		Notification messages = message.get(position);
+		Notification notification = notifications.get(position);
 		String uid = BaseSharedUtil.getUserId(mContext);
 		int unReadNumber;
 		// types 2 and 4 count unread order messages, all others unread notifications
-		if (messages.getType() != 2 && messages.getType() != 4) {
+		if (notification.getType() != 2 && notification.getType() != 4) {
 			holder.icon.setImageResource(com.melmenia.ycb.lib.R.drawable.notification);
 			// This count depends only on the user, so every notification row shows the same
 			// number.
 			unReadNumber = DataHelper.get(mContext).getUnreadNotification(SharedUtil.getUserId(mContext));
 		} else {
 			holder.icon.setImageResource(com.melmenia.ycb.lib.R.drawable.order_user);
-			unReadNumber = DataHelper.get(mContext).getUnreadOrder(messages.getMsgId(), uid);
+			unReadNumber = DataHelper.get(mContext).getUnreadOrder(notification.getMsgId(), uid);
 		}
 		// A zero or negative count hides the badge. Visibility is set in both branches because
 		// rows are recycled.
@@ -133,14 +133,14 @@ public class MessageListAdapter extends BaseAdapter {
 		} else {
 			holder.unReadNumber.setVisibility(View.GONE);
 		}
-		holder.title.setText(messages.getTitle());
-		holder.content.setText(messages.getContent());
+		holder.title.setText(notification.getTitle());
+		holder.content.setText(notification.getContent());
 		String time;
 		// A null create time falls back to Util.getTime().
-		if (messages.getCreateTime() == null) {
+		if (notification.getCreateTime() == null) {
 			time = Util.getTime();
 		} else {
-			time = Util.formatDate(messages.getCreateTime());
+			time = Util.formatDate(notification.getCreateTime());
 		}
 		holder.createTime.setText(time);
 		return convertView;

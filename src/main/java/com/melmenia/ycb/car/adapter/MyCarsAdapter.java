@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melmenia.ycb.car.activity.MyCarListActivity;
 import com.melmenia.ycb.car.activity.SubmitCarActivity;
+import com.melmenia.ycb.car.config.IState;
 import com.melmenia.ycb.car.model.SubmitCar;
 import com.melmenia.ycb.lib.R;
 import com.melmenia.ycb.util.Util;
@@ -111,12 +112,12 @@ public class MyCarsAdapter extends BaseAdapter {
 		// validTime has passed, otherwise states[orderState] in orange. For example, orderState 0
 		// before expiry shows states[0] in orange.
 		if (car.getPublishState() == 0) {
-			if (car.getOrderState() == 1 || car.getOrderState() == 2) {
+			if (car.getOrderState() == IState.DEALED || car.getOrderState() == IState.CANCELED) {
 				holder.state.setText(states[car.getOrderState()]);
-				holder.state.setTextColor(car.getOrderState() == 1 ? greenColor : contentColor);
+				holder.state.setTextColor(car.getOrderState() == IState.DEALED ? greenColor : contentColor);
 			} else {
 				if (Util.isOverTime(car.getValidTime())) {
-					holder.state.setText(states[3]);
+					holder.state.setText(states[IState.OVER_TIME]);
 					holder.state.setTextColor(contentColor);
 				} else {
 					holder.state.setText(states[car.getOrderState()]);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class NotificationDetailAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<Notification> message;
+	private ArrayList<Notification> notifications;
 
 	private class Holder {
 		View layout;
@@ -34,7 +34,7 @@ public class NotificationDetailAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Notification notification = message.get(v.getId());
+			Notification notification = notifications.get(v.getId());
 			Intent intent = new Intent(mContext, CargoDetailActivity.class);
 			intent.putExtra("goodsId", notification.getMsgId());
 			// Types 3 and 4 pass order_state -1, and type 2 passes busId as an integer. If reading
@@ -53,14 +53,14 @@ public class NotificationDetailAdapter extends BaseAdapter {
 		}
 	};
 
-	public NotificationDetailAdapter(Context _context, ArrayList<Notification> _message) {
+	public NotificationDetailAdapter(Context _context, ArrayList<Notification> _notifications) {
 		mContext = _context;
-		message = _message;
+		notifications = _notifications;
 	}
 
 	@Override
 	public int getCount() {
-		return message != null ? message.size() : 0;
+		return notifications != null ? notifications.size() : 0;
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class NotificationDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Notification messages = message.get(position);
+		Notification notification = notifications.get(position);
 		// only types 2 and 3 open the cargo detail
-		if (messages.getType() == 2 || messages.getType() == 3) {
+		if (notification.getType() == 2 || notification.getType() == 3) {
 			holder.layout.setOnClickListener(itemClick);
 			holder.detailLayout.setVisibility(View.VISIBLE);
 			holder.layout.setId(position);
@@ -101,12 +101,12 @@ public class NotificationDetailAdapter extends BaseAdapter {
 			holder.layout.setOnClickListener(null);
 			holder.detailLayout.setVisibility(View.GONE);
 		}
-		holder.title.setText(messages.getTitle());
-		holder.content.setText(messages.getContent());
+		holder.title.setText(notification.getTitle());
+		holder.content.setText(notification.getContent());
 		// A null create time shows as blank.
 		String time = "";
-		if (messages.getCreateTime() != null) {
-			time = Util.formatDate3(messages.getCreateTime());
+		if (notification.getCreateTime() != null) {
+			time = Util.formatDate3(notification.getCreateTime());
 		}
 		holder.createTime.setText(time);
 		return convertView;

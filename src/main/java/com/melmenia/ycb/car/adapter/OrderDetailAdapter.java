@@ -199,8 +199,7 @@ public class OrderDetailAdapter extends BaseAdapter{
         // indexOf finds the first match, so the colour goes on the first place the formatted price
         // appears in the label.
         int index = content.indexOf(formatPrice);
-        CharSequence cnt = Util.formatColorOfStr(content, mResources.getColor(R.color.red), index, index + formatPrice.length());
-        return cnt;
+        return Util.formatColorOfStr(content, mResources.getColor(R.color.red), index, index + formatPrice.length());
     }
 
     private View.OnClickListener btn1Click = new View.OnClickListener() {
@@ -247,10 +246,10 @@ public class OrderDetailAdapter extends BaseAdapter{
     }
 
     private void share(int position){//分享
-        final Cargo deal = orders.get(position);
+        final Cargo cargo = orders.get(position);
         HttpRequest http = new HttpRequest(fragment.getActivity(), new INetCallback() {
             @Override
-            public void callBack(int code, String message, String data) {
+            public void callBack(int code, String maxTime, String data) {
                 // The share sheet opens only on success, and the data returned by the server is
                 // passed to it as is.
                 if(code == NetCode.SUCCESS.getCode())
@@ -259,7 +258,7 @@ public class OrderDetailAdapter extends BaseAdapter{
             }
         });
         http.setDialogMsg(fragment.getContext().getString(R.string.get_share), true).executeOnExecutor(ThreadUtil.THREAD_POOL,
-                BaseHttpUtil.get().getShareOrderUrl(fragment.getContext(), deal.getOrderId(), SharedUtil.getUserType(fragment.getContext())));
+                BaseHttpUtil.get().getShareOrderUrl(fragment.getContext(), cargo.getOrderId(), SharedUtil.getUserType(fragment.getContext())));
     }
 
     private void cancelOrderClick(final View v) {
@@ -283,7 +282,7 @@ public class OrderDetailAdapter extends BaseAdapter{
     private void cancelOrder(final int position, String url){
         HttpRequest http = new HttpRequest(fragment.getActivity(), new INetCallback() {
             @Override
-            public void callBack(int code, String message, String data) {
+            public void callBack(int code, String maxTime, String data) {
                 if(code == NetCode.SUCCESS.getCode()){
                     // The list change and notifyDataSetChanged run together on the UI thread so
                     // the ListView never sees the data change before it is told. The position was
