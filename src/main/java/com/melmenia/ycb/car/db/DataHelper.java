@@ -32,7 +32,7 @@ public class DataHelper implements DBConfig {
 	private DataHelper(Context context) {
 		// Opens "ycb_car.db" at schema version 1. The helper is static, so all code goes through
 		// this one database.
-		helper = new SQLiteHelper(context, "ycb_car.db", null, 1);
+		helper = new SQLiteHelper(context, DB_NAME, null, DB_VERSION);
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class DataHelper implements DBConfig {
 								String.valueOf(0),
 								Util.getTime()}, null, null, null);
 		if (cursor != null) {
-			result = cursor.getCount() == 0 ? true : false;
+			result = cursor.getCount() == 0;
 			cursor.close();
 		}
 		return result;
@@ -493,9 +493,8 @@ public class DataHelper implements DBConfig {
 	public String getMycarMaxTime(String userId) {
 		String result = null;
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor cursor = null;
 		// Looks at this user's rows only and returns null when there are none.
-		cursor = db.query("submit_car_table", new String[]{"updateTime"}, "user_id=?", new String[]{userId}, null, null, "updateTime DESC");
+		Cursor cursor = db.query("submit_car_table", new String[]{"updateTime"}, "user_id=?", new String[]{userId}, null, null, "updateTime DESC");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			result = cursor.getString(0);
@@ -746,10 +745,10 @@ public class DataHelper implements DBConfig {
 							|| notification.getType() == 3) {
 						// For types 2 and 3, every stored notice sharing this msgId takes the new
 						// busId, so all notices of one order carry the same busId.
-						ContentValues id = new ContentValues();
-						id.put("busId",
+						ContentValues busIdValues = new ContentValues();
+						busIdValues.put("busId",
 								notification.getBusId());
-						db.update("notification_table", id, "msgId=?",
+						db.update("notification_table", busIdValues, "msgId=?",
 								new String[]{String.valueOf(notification
 										.getMsgId())});
 					}
@@ -905,8 +904,7 @@ public class DataHelper implements DBConfig {
 		}
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		Cursor cursor;
-		cursor = db.query("notification_table",
+		Cursor cursor = db.query("notification_table",
 				new String[]{"status"},
 				"msgId=?", new String[]{msgId}, null, null,
 				null);

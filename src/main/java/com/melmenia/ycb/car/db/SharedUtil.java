@@ -27,8 +27,7 @@ public class SharedUtil extends BaseSharedUtil {
             SharedPreferences shared = context.getSharedPreferences("login_shared", Context.MODE_PRIVATE);
             // 0 comes back when nothing is stored, when 0 was stored, and when context is null;
             // callers cannot tell these apart.
-            int type = shared.getInt("user_type", 0);
-            return type;
+            return shared.getInt("user_type", 0);
         }
         return 0;
     }

@@ -65,10 +65,10 @@ public class Receiver extends BroadcastReceiver {
 			// no action needed
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
-			android.content.Intent i = new android.content.Intent(context,
+			Intent i = new Intent(context,
 					MessageCenterActivty.class);
 			i.putExtras(bundle);
-			i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(i);
 		}
