@@ -105,8 +105,7 @@ public class CarAuthenFragment extends BaseFragment implements View.OnClickListe
 				auditStateTextView.setVisibility(View.VISIBLE);
 				auditStateTextView.setText("认证中");
 			}
-			int carType = mCar.getCarType();
-			carTypeTextView.setText(CarType.valueOfCode(carType).getName());
+			carTypeTextView.setText(CarType.valueOfCode(mCar.getCarType()).getName());
 			if (!Util.isEmpty(mCar.getPlateNumber())) {
 				plateNumberEditText.setText(mCar.getPlateNumber());
 				// Puts the cursor after the existing plate text.
@@ -157,9 +156,9 @@ public class CarAuthenFragment extends BaseFragment implements View.OnClickListe
 		// The shown names are compared with the stored car, because the dialogs and
 		// checkSubmitAvailable have already written the inputs into mCar. No stored car is a new one.
 		Autocar car = DataHelper.get(getActivity()).getCar(userId);
-	 // Returns true if any check fails. When all of them match and nothing was uploaded, it
-	 // returns isSubmited, so after one submission the confirm-and-resubmit path is taken again.
-	 return car == null || !(carType.equals(CarType.valueOfCode(car.getCarType()).getName())
+		// Returns true if any check fails. When all of them match and nothing was uploaded, it
+		// returns isSubmited, so after one submission the confirm-and-resubmit path is taken again.
+		return car == null || !(carType.equals(CarType.valueOfCode(car.getCarType()).getName())
 		&& carLength.equals(CarLength.valueOfCode(car.getCarLength()).getName())
 		&& carLoad.equals(CarTonnage.valueOfCode(car.getCarLoad()).getName())
 		&& plateNumber.equals(car.getPlateNumber())
@@ -226,9 +225,9 @@ public class CarAuthenFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void callBack(Object obj) {
 				// The dialog index points into the filtered array, not into CarType.values().
-				String len = carTypes[(Integer) obj];
-				mCar.setCarType(CarType.valueOfName(len).getCode());
-				carTypeTextView.setText(len);
+				String type = carTypes[(Integer) obj];
+				mCar.setCarType(CarType.valueOfName(type).getCode());
+				carTypeTextView.setText(type);
 			}
 		});
 	}

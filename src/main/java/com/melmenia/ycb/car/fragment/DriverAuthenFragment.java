@@ -41,7 +41,7 @@ public class DriverAuthenFragment extends BaseFragment {
 
 	private Driver mDriver;
 
-	private TextView auditState;
+	private TextView auditStateTextView;
 
 	@Override
 	protected int getLayoutId() {
@@ -55,7 +55,7 @@ public class DriverAuthenFragment extends BaseFragment {
 		submitButton = (Button) view.findViewById(R.id.submit);
 		submitButton.setOnClickListener(this);
 		idImg = (ImageView) view.findViewById(R.id.id_img);
-		auditState = (TextView) view.findViewById(R.id.auditfaild);
+		auditStateTextView = (TextView) view.findViewById(R.id.auditfaild);
 		idImg.setOnClickListener(this);
 		driveImg = (ImageView) view.findViewById(R.id.drive_img);
 		driveImg.setOnClickListener(this);
@@ -82,10 +82,10 @@ public class DriverAuthenFragment extends BaseFragment {
 		mDriver = ((AuthenActivity) getActivity()).mDriver;
 		if (mDriver != null) {
 			if (mDriver.getAuditState() == Auth.UNPASS.getCode()) {
-				auditState.setVisibility(View.VISIBLE);
+				auditStateTextView.setVisibility(View.VISIBLE);
 			} else if (mDriver.getAuditState() == Auth.AUTHING.getCode()) {
-				auditState.setVisibility(View.VISIBLE);
-				auditState.setText("认证中");
+				auditStateTextView.setVisibility(View.VISIBLE);
+				auditStateTextView.setText("认证中");
 			}
 			if (!Util.isEmpty(mDriver.getName())) {
 				nameEditText.setText(mDriver.getName());

@@ -37,12 +37,11 @@ public class HomeFragment extends BaseFragment {
         mViewPager = (ViewPager) v.findViewById(R.id.viewpager);
         mRadioGroup = (RadioGroup) v.findViewById(com.garrolio.driver.R.id.radiogroup);
 
-        int resId = R.array.home_driver;
-        String[] menus = getResources().getStringArray(resId);
+        String[] menus = getResources().getStringArray(R.array.home_driver);
         // Menu views are found as R.id.menu0 plus the index, so this relies on the menu ids being
         // consecutive. The array must also not hold more entries than there are menu views, or
         // findViewById returns null and setText throws.
-        resId = R.id.menu0;
+        int resId = R.id.menu0;
         for (int i = 0; i < menus.length; i++) {
             TextView menu = (TextView) v.findViewById(resId + i);
             menu.setText(menus[i]);

@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment {
 
             HttpRequest httpRequest = new HttpRequest(getActivity(), new INetCallback() {
                 @Override
-                public void callBack(int statusCode, String msg, String json) {
+                public void callBack(int statusCode, String maxTime, String json) {
                     try {
                         // Only status NetCode.N32 is treated as "update available". Every other
                         // status, including failures, shows the "newest" text.
@@ -211,7 +211,7 @@ public class MineFragment extends BaseFragment {
     private void loadUserInfo() {
         HttpRequest httpRequest = new HttpRequest(getActivity(), new INetCallback() {
             @Override
-            public void callBack(int statusCode, String msg, String json) {
+            public void callBack(int statusCode, String maxTime, String json) {
                 try {
                     if (statusCode == NetCode.SUCCESS.getCode()) {
                         Gson gson = new Gson();

@@ -237,7 +237,7 @@ public class OrderDetailFragment extends BaseFragment {
             mHttpRequest = new HttpRequest(getActivity(), new INetCallback() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void callBack(int statusCode, String msg, String json) {
+                public void callBack(int statusCode, String maxTime, String json) {
                     try {
 
                         Gson gson = new Gson();
@@ -280,7 +280,7 @@ public class OrderDetailFragment extends BaseFragment {
         HttpRequest httpRequest = new HttpRequest(getActivity(), new INetCallback() {
 
             @Override
-            public void callBack(int statusCode, String msg, String json) {
+            public void callBack(int statusCode, String maxTime, String json) {
                 // The toast shows the status name for any code, success or not.
                 Util.showToast(getActivity(), NetCode.valueOfCode(statusCode).getName());
             }

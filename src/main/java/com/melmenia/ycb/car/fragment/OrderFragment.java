@@ -79,9 +79,8 @@ public class OrderFragment extends BaseFragment {
 		int selectColor = getResources().getColor(com.garrolio.driver.R.color.green);
 
 		mRadioGroup.setTextColor(normalColor, selectColor);
-		int position = state;
-		mRadioGroup.setChecked(position);
-		mPager.setCurrentItem(position);
+		mRadioGroup.setChecked(state);
+		mPager.setCurrentItem(state);
 	}
 
 	public void updateRadioButton(int orderState, int count) {
