@@ -21,7 +21,7 @@ public class CloudCoinPayHelper {
 	private Cargo mCargo;
 	private float buyTon;
 	private float price;
-	CloudCoinPayView mCoinHelper;
+	CloudCoinPayView mCoinPayView;
 
 	public CloudCoinPayHelper(Activity activity) {
 		this.mActivity = activity;
@@ -43,14 +43,14 @@ public class CloudCoinPayHelper {
 	}
 
 	/**
-	 * Runs start() on the thread that created this helper. mCoinHelper is assigned in show()
+	 * Runs start() on the thread that created this helper. mCoinPayView is assigned in show()
 	 * before the delayed message is queued, so it is set when this fires.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			mCoinHelper.start();
+			mCoinPayView.start();
 			return true;
 		}
 	});
@@ -58,12 +58,12 @@ public class CloudCoinPayHelper {
 	public void show() {
 		// Does nothing unless a cargo is set and buyTon is non-zero.
 		if (mCargo != null && buyTon != 0) {
-			mCoinHelper = new CloudCoinPayView(mActivity);
-			mCoinHelper.setCargo(mCargo).setBuyTon(buyTon).setInfoFees(price);
+			mCoinPayView = new CloudCoinPayView(mActivity);
+			mCoinPayView.setCargo(mCargo).setBuyTon(buyTon).setInfoFees(price);
 			final Dialog dialog = DialogFactory.createDialog(mActivity,
-					mCoinHelper.getView(), true, R.style.dialog_anim_left);
+					mCoinPayView.getView(), true, R.style.dialog_anim_left);
 			// The back text, payment success and payment error all close this same dialog.
-			mCoinHelper.setDismissCallback(new ICallback() {
+			mCoinPayView.setDismissCallback(new ICallback() {
 				@Override
 				public void callBack(Object obj) {
 					dialog.dismiss();

@@ -41,7 +41,7 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
 
     private static final int PAY_COIN = 0;
     private static final int PAY_ABC = 1;
-    private static final int PAY_UNIQUE = 2;
+    private static final int PAY_UNIONPAY = 2;
     /**
      * Largest share of the total fee that coins may cover. getCoinsInfo clamps it to the range 0
      * to 1.
@@ -58,10 +58,10 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
     private CheckBox coinCheckBox;
     private Button payForButton;
     private TextView abcPayForTextView;
-    private TextView uniquePayForTextView;
+    private TextView unionPayForTextView;
     private Activity mActivity;
     private Drawable selectedDrawable;
-    private Drawable uniqueDrawable;
+    private Drawable unionPayDrawable;
     private Drawable abcDrawable;
     private Drawable unSelectedDrawable;
     private View mView;
@@ -94,9 +94,9 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
         payForButton = (Button) mView.findViewById(R.id.pay_for);
         mView.findViewById(com.garrolio.driver.R.id.common_text_left).setOnClickListener(this);
         abcPayForTextView = (TextView) mView.findViewById(R.id.to_abc);
-        uniquePayForTextView = (TextView) mView.findViewById(R.id.to_unionpay);
+        unionPayForTextView = (TextView) mView.findViewById(R.id.to_unionpay);
 
-        uniquePayForTextView.setOnClickListener(this);
+        unionPayForTextView.setOnClickListener(this);
         abcPayForTextView.setOnClickListener(this);
         coinUseEditText.addTextChangedListener(this);
         payForButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
         selectedDrawable = mActivity.getResources().getDrawable(com.garrolio.driver.R.drawable.checked);
         unSelectedDrawable = mActivity.getResources().getDrawable(com.garrolio.driver.R.drawable.unchecked);
         abcDrawable = mActivity.getResources().getDrawable(R.drawable.abc);
-        uniqueDrawable = mActivity.getResources().getDrawable(R.drawable.union_pay);
+        unionPayDrawable = mActivity.getResources().getDrawable(R.drawable.union_pay);
     }
 
     public CloudCoinPayView setCargo(Cargo cargo) {
@@ -189,18 +189,18 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
                 mDismissCallback.callBack(null);
         } else if (v.getId() == R.id.to_abc) {
             // Choosing a bank channel enables the pay button whatever coin amount is entered.
-            payType = 1;
-            enablePayForTextView(true);
+            payType = PAY_ABC;
+            enablePayForButton(true);
             updatePayType();
         } else if (v.getId() == R.id.to_unionpay) {
-            payType = 2;
-            enablePayForTextView(true);
+            payType = PAY_UNIONPAY;
+            enablePayForButton(true);
             updatePayType();
         } else if (v.getId() == R.id.pay_for) {
             // Any payType other than 1 or 2 is treated as payment by coins.
-            if (payType == 1) {
+            if (payType == PAY_ABC) {
                 toABC();
-            } else if (payType == 2) {
+            } else if (payType == PAY_UNIONPAY) {
                 toUnionpay();
             } else
                 payForByCoin();
@@ -213,11 +213,11 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
      */
     private void updatePayType() {
         abcPayForTextView.setCompoundDrawablesWithIntrinsicBounds(abcDrawable, null, unSelectedDrawable, null);
-        uniquePayForTextView.setCompoundDrawablesWithIntrinsicBounds(uniqueDrawable, null, unSelectedDrawable, null);
-        if (payType == 1)
+        unionPayForTextView.setCompoundDrawablesWithIntrinsicBounds(unionPayDrawable, null, unSelectedDrawable, null);
+        if (payType == PAY_ABC)
             abcPayForTextView.setCompoundDrawablesWithIntrinsicBounds(abcDrawable, null, selectedDrawable, null);
-        else if (payType == 2)
-            uniquePayForTextView.setCompoundDrawablesWithIntrinsicBounds(uniqueDrawable, null, selectedDrawable, null);
+        else if (payType == PAY_UNIONPAY)
+            unionPayForTextView.setCompoundDrawablesWithIntrinsicBounds(unionPayDrawable, null, selectedDrawable, null);
     }
 
     /**
@@ -247,7 +247,7 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
      * updateNeedPayFor. For example, a fee of 20 with 5 in coins sends an onlineRmb of 15.
      */
     private HashMap<String, String> getPayParams() {
-        Driver mDriver = DataHelper.get(mActivity).getDriver(SharedUtil.getUserId(mActivity));
+        Driver driver = DataHelper.get(mActivity).getDriver(SharedUtil.getUserId(mActivity));
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", SharedUtil.getToken(mActivity));
         params.put("uuid", Util.getUUID(mActivity));
@@ -255,7 +255,7 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
         params.put("goodsId", mCargo.getId());
         params.put("PaymentType", "1");
         params.put("orderName", mCargo.getGoodsName());
-        params.put("driverId", mDriver.getUserId());
+        params.put("driverId", driver.getUserId());
         params.put("shipperId", mCargo.getUserId());
         params.put("msgPrice", String.format(mActivity.getString(R.string.format_price), infoFees));
         params.put("carLoad", String.valueOf(buyTon));
@@ -323,10 +323,10 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
         coinsUsesTextView.setText(String.format(mActivity.getString(R.string.use_coins), value));
         updateNeedPayFor(totalInfoFees - value);
         if (payType == PAY_COIN)
-            enablePayForTextView(!(totalInfoFees != value));
+            enablePayForButton(totalInfoFees == value);
     }
 
-    private void enablePayForTextView(boolean enable) {
+    private void enablePayForButton(boolean enable) {
         payForButton.setEnabled(enable);
         payForButton.setBackgroundResource(enable ? com.garrolio.driver.R.drawable.orange_selector
                 : com.garrolio.driver.R.drawable.orange_pressed);
@@ -349,9 +349,9 @@ public class CloudCoinPayView implements View.OnClickListener, CompoundButton.On
     public CloudCoinPayView setInfoFees(float fees) {
         this.infoFees = fees;
         onlineRmb = fees;
-        String infoFees = fees + mActivity.getString(R.string.yuan);
-        infoFeesTextView.setText(String.format(mActivity.getString(com.garrolio.driver.R.string.info_fee), infoFees));
-        infoFeesCountTextView.setText(infoFees);
+        String infoFeesText = fees + mActivity.getString(R.string.yuan);
+        infoFeesTextView.setText(String.format(mActivity.getString(com.garrolio.driver.R.string.info_fee), infoFeesText));
+        infoFeesCountTextView.setText(infoFeesText);
         updateNeedPayFor(fees);
         totalInfoFees = fees;
         return this;

@@ -141,14 +141,14 @@ public class PayHelper extends BasePayHelper {
 	}
 
 	public void payInsurance(Activity activity, String orderId,
-			float insurancePrice, float InsuranceTotalPrice,
+			float insurancePrice, float insuranceTotalPrice,
 			int insuranceType, float onlineRmb) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedUtil.getToken(activity));
 		params.put("userId", SharedUtil.getUserId(activity));
 		params.put("orderId", orderId);
 		params.put("insurancePrice", String.valueOf(insurancePrice));
-		params.put("InsuranceTotalPrice", String.valueOf(InsuranceTotalPrice));
+		params.put("InsuranceTotalPrice", String.valueOf(insuranceTotalPrice));
 		params.put("insuranceType", String.valueOf(insuranceType));
 		params.put("onlineRmb", String.valueOf(onlineRmb));
 	}
