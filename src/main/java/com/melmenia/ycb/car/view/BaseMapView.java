@@ -340,7 +340,7 @@ public class BaseMapView extends RelativeLayout implements OnMarkerClickListener
 		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
 		// The bundle must hold a LatLng under "lat_lng". The -47 y offset lifts the window above
 		// the point.
-		InfoWindow mInfoWindow = new InfoWindow(descriptor, (LatLng) bundle.get("lat_lng"), -47,
+		InfoWindow infoWindow = new InfoWindow(descriptor, (LatLng) bundle.get("lat_lng"), -47,
 				new InfoWindow.OnInfoWindowClickListener() {
 
 					@Override
@@ -348,7 +348,7 @@ public class BaseMapView extends RelativeLayout implements OnMarkerClickListener
 						mBaiduMap.hideInfoWindow();
 					}
 				});
-		mBaiduMap.showInfoWindow(mInfoWindow);
+		mBaiduMap.showInfoWindow(infoWindow);
 		return true;
 	}
 

@@ -48,7 +48,7 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 
 	private Context mContext;
 	private String imgRes, token, userId, orderId;
-	private Button getCode;
+	private Button getCodeBtn;
 	private PhotoHelper mPhotoHelper;
 	private ImageView mImageView;
 	private EditText mEditText;
@@ -95,9 +95,9 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 		affirmBtn = view.findViewById(com.garrolio.driver.R.id.cargo_affirm);
 		mEditText = (EditText) view.findViewById(com.garrolio.driver.R.id.code);
 		mEditText.addTextChangedListener(this);
-		getCode = (Button) view.findViewById(com.garrolio.driver.R.id.get_code);
+		getCodeBtn = (Button) view.findViewById(com.garrolio.driver.R.id.get_code);
 		mImageView = (ImageView) view.findViewById(com.garrolio.driver.R.id.take_photo);
-		getCode.setOnClickListener(this);
+		getCodeBtn.setOnClickListener(this);
 		mImageView.setOnClickListener(this);
 		affirmBtn.setOnClickListener(this);
 		setContentView(view);
@@ -174,12 +174,12 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 		public boolean handleMessage(Message msg) {
 			currentCount = msg.what;
 			if (msg.what > 0) {
-				getCode.setText(msg.what + " s");
+				getCodeBtn.setText(msg.what + " s");
 				mHandler.sendEmptyMessageDelayed(--msg.what, 1050);
 			} else {
 				mHandler.removeCallbacksAndMessages(null);
-				getCode.setText(R.string.get_code_again);
-				getCode.setEnabled(true);
+				getCodeBtn.setText(R.string.get_code_again);
+				getCodeBtn.setEnabled(true);
 			}
 			return true;
 		}
@@ -215,7 +215,7 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 
 	private void getCode() {
 		if (Util.isNetworkAvailable(mContext)) {
-			getCode.setEnabled(false);
+			getCodeBtn.setEnabled(false);
 			// The countdown starts before the request, so the button stays disabled for the full
 			// count even if the request fails.
 			mHandler.sendEmptyMessage(TIME);
@@ -259,7 +259,7 @@ public class CargoAffirmPopup extends PopupWindow implements View.OnClickListene
 
 		new HttpRequest(mContext, new INetCallback() {
 			@Override
-			public void callBack(int code, String percent, String data) {
+			public void callBack(int code, String maxTime, String data) {
 				Util.showToast(mContext, NetCode.valueOfCode(code).getName());
 				// N22 is handled like SUCCESS: the popup closes and the callback receives true.
 				if (NetCode.SUCCESS.getCode() == code

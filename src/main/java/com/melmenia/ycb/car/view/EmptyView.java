@@ -21,8 +21,7 @@ public class EmptyView extends LinearLayout {
 
 	public EmptyView(Context context, int type) {
 		super(context);
-		// -1 is MATCH_PARENT for both width and height.
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
 

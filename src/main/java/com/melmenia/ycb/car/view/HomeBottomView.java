@@ -1,6 +1,7 @@
 package com.melmenia.ycb.car.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class HomeBottomView extends RadioGroup implements
 		BitmapDrawable bitmapDrawable = new BitmapDrawable();
 		params.weight = 1;
 		new RadioButton(getContext());
-		int position, padding = getResources().getDimensionPixelSize(
+		int textRes, padding = getResources().getDimensionPixelSize(
 				R.dimen.common_marginleft);
 		for (int i = 0; i < 3; i++) {
 			RadioButton rb = new RadioButton(getContext());
@@ -65,22 +66,21 @@ public class HomeBottomView extends RadioGroup implements
 			// An empty drawable hides the radio circle, leaving only the icon and text.
 			rb.setButtonDrawable(bitmapDrawable);
 			rb.setLayoutParams(params);
-			// -1 is 0xFFFFFFFF, opaque white.
-			rb.setBackgroundColor(-1);
+			rb.setBackgroundColor(Color.WHITE);
 			rb.setTextSize(12);
 			switch (i) {
 			case 1:
-				position = R.string.order;
+				textRes = R.string.order;
 				drawable = mContext.getResources().getDrawable(
 						R.drawable.order_selector);
 				break;
 			case 2:
-				position = R.string.mine;
+				textRes = R.string.mine;
 				drawable = mContext.getResources().getDrawable(
 						R.drawable.mine_selector);
 				break;
 			default:
-				position = R.string.home;
+				textRes = R.string.home;
 				drawable = mContext.getResources().getDrawable(
 						R.drawable.home_selector);
 				break;
@@ -88,7 +88,7 @@ public class HomeBottomView extends RadioGroup implements
 			rb.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,
 					null);
 			rb.setPadding(padding, padding, padding, padding);
-			rb.setText(position);
+			rb.setText(textRes);
 			// The id doubles as the tab index used by onCheckedChanged and getFragment.
 			rb.setId(i);
 			addView(rb);

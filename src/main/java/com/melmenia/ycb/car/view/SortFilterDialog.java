@@ -155,14 +155,14 @@ public class SortFilterDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void selectCarType() {
-		CarType[] carType = CarType.values();
+		CarType[] values = CarType.values();
 		// One slot shorter than the enum because OTHER is skipped. The array is filled exactly
 		// since OTHER is a single constant.
-		final String[] carTypes = new String[carType.length - 1];
+		final String[] carTypes = new String[values.length - 1];
 		int index = 0;
-		for (CarType tempCarType : carType) {
-			if (tempCarType != CarType.OTHER) {
-				carTypes[index++] = tempCarType.getName();
+		for (CarType value : values) {
+			if (value != CarType.OTHER) {
+				carTypes[index++] = value.getName();
 			}
 		}
 		DialogUtil.get(mContext).showSelectDialog(carTypes, new ICallback() {
@@ -181,10 +181,9 @@ public class SortFilterDialog extends Dialog implements View.OnClickListener {
 	public void selectCarTonnage() {
 		int len = CarTonnage.values().length;
 		final String[] carTons = new String[len];
-		CarTonnage[] carTon = CarTonnage.values();
+		CarTonnage[] values = CarTonnage.values();
 		for (int i = 0; i < len; i++) {
-			CarTonnage tempCarTon = carTon[i];
-			carTons[i] = tempCarTon.getName();
+			carTons[i] = values[i].getName();
 		}
 		DialogUtil.get(mContext).showSelectDialog(carTons, new ICallback() {
 			@Override
@@ -200,10 +199,9 @@ public class SortFilterDialog extends Dialog implements View.OnClickListener {
 	public void selectCarLength() {
 		int len = CarLength.values().length;
 		final String[] carLens = new String[len];
-		CarLength[] carLen = CarLength.values();
+		CarLength[] values = CarLength.values();
 		for (int i = 0; i < len; i++) {
-			CarLength tempCarLen = carLen[i];
-			carLens[i] = tempCarLen.getName();
+			carLens[i] = values[i].getName();
 		}
 		DialogUtil.get(mContext).showSelectDialog(carLens, new ICallback() {
 			@Override

@@ -187,8 +187,8 @@ public class SortPopup extends PopupWindow implements View.OnClickListener {
 	 * selection changes nothing.
 	 */
 	private void showAddressDialog() {
-		AddressFilterDialog mAddressDialog = new AddressFilterDialog(mContext);
-		mAddressDialog.setAddressSelectCallback(new IAddressSelectedCallback() {
+		AddressFilterDialog addressDialog = new AddressFilterDialog(mContext);
+		addressDialog.setAddressSelectCallback(new IAddressSelectedCallback() {
 			@Override
 			public void onSelected(FullAddress address) {
 				if (address != null) {
@@ -212,9 +212,9 @@ public class SortPopup extends PopupWindow implements View.OnClickListener {
 			}
 		}).setSaveAddress(false).setAddress(isStart ? startAddress : endAddress);
 		if (isStart) {
-			mAddressDialog.setInitAddress(true);
+			addressDialog.setInitAddress(true);
 		}
-		mAddressDialog.show();
+		addressDialog.show();
 	}
 
 	/**

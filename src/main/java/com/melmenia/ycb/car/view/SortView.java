@@ -139,10 +139,10 @@ public class SortView extends LinearLayout implements View.OnClickListener, Popu
 	public SortView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if(null != attrs){
-			// Attribute index 1 defaults to 0 (CARGO). Without attrs, init is never run and the
+			// The sort attribute defaults to 0 (CARGO). Without attrs, init is never run and the
 			// text views stay null.
 			TypedArray a = context.obtainStyledAttributes(attrs, com.garrolio.driver.R.styleable.mystyle);
-			showType = a.getInteger(1, 0);
+			showType = a.getInteger(com.garrolio.driver.R.styleable.mystyle_sort, 0);
 			a.recycle();
 			init();
 		}
@@ -402,7 +402,7 @@ public class SortView extends LinearLayout implements View.OnClickListener, Popu
 	 * Dismissing the filter dialog only resets the arrows and leaves the background as it is.
 	 */
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		updateTextState();
 	}
 
